@@ -1,0 +1,212 @@
+package com.rensaria.android.apps.lion.camera;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.rensaria.android.R;
+import com.rensaria.android.apps.lion.query.CameraQueryInterface;
+
+import java.util.Vector;
+
+/**
+ * This class handles all the messaging which comprises the state machine for
+ * capture.
+ */
+public final class CaptureActivityHandler extends Handler {
+	private static final String TAG = CaptureActivityHandler.class.getSimpleName();
+	private final CameraQueryInterface activity;
+	private DecodeThread decodeThread;
+	private State state;
+	/**
+	 * These are static, so a new handler can wait for an earlier instance's deferred quit.
+	 */
+	private static Object initWaitObj = new Object();
+	static public Object waitObject = new Object();
+	private static boolean isWaitingOnQuit = false;
+
+	private enum State {
+		PREVIEW, SUCCESS, DONE
+	}
+
+	public CaptureActivityHandler(final CameraQueryInterface activity, final Vector<BarcodeFormat> decodeFormats,
+			final String characterSet, final ViewfinderView viewFinderView) {
+
+		this.activity = activity;
+
+		// Initialisation runs off the calling thread. If another instance's quit is still pending,
+		// it blocks on initWaitObj until that quit has finished.
+		Thread th = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Log.e(TAG, "CaptureActivityHandler()::Try to init");
+				if (isWaitingOnQuit) {
+					synchronized (initWaitObj) {
+						try {
+							Log.e(TAG, "CaptureActivityHandler()::as waiting to quit handler so wait b4 init");
+							initWaitObj.wait();
+						} catch (InterruptedException e) {
+						}
+						Log.e(TAG, "CaptureActivityHandler()::wait over move on");
+						isWaitingOnQuit = false;
+					}
+
+				}
+				// With no viewfinder there is no decode thread, so the preview restart below is
+				// skipped.
+				if (viewFinderView != null) {
+					decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderResultPointCallback(viewFinderView));
+					decodeThread.start();
+				} else {
+					decodeThread = null;
+				}
+				// SUCCESS is set first because restartPreviewAndDecode only proceeds from SUCCESS.
+				state = State.SUCCESS;
+
+				// Start ourselves capturing previews and decoding.
+				CameraManager.get().startPreview();
+				if (viewFinderView != null) {
+					restartPreviewAndDecode();
+				}
+
+				if (activity != null) {
+					activity.initDone();
+				}
+			}
+		});
+
+		th.start();
+
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+
+		// Any exception in message handling is swallowed.
+		try {
+			switch (message.what) {
+
+			case R.id.auto_focus:
+				// When one auto focus pass finishes, start another.
+				if (state == State.PREVIEW) {
+					CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
+				}
+				break;
+			case R.id.restart_preview:
+				Log.d(TAG, "Got restart preview message");
+				restartPreviewAndDecode();
+				break;
+			case R.id.decode_succeeded:
+				Log.d(TAG, "Got decode succeeded message");
+
+				state = State.SUCCESS;
+				Bundle bundle = message.getData();
+				Bitmap barcode = bundle == null ? null : (Bitmap) bundle.getParcelable("barcode_bitmap");
+				activity.handleDecode((Result) message.obj, barcode);
+				break;
+			case R.id.decode_failed:
+				// When one decode fails, request another frame.
+				CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+				state = State.PREVIEW;
+				break;
+			case R.id.return_scan_result:
+				Log.d(TAG, "Got return scan result message");
+				break;
+			case R.id.launch_product_query:
+				Log.d(TAG, "Got product query message");
+				break;
+
+			}
+		}
+		catch (Exception ex) {
+		}
+
+	}
+
+	/**
+	 * When the camera manager reports state 1, the quit moves to a background thread. That thread
+	 * waits for waitObject to be notified, then quits and wakes any waiting constructor. Otherwise
+	 * the quit runs on the calling thread.
+	 */
+	public void checkWaitAndQuit() {
+		Log.e(TAG, "checkWaitAndQuit::Try to quite");
+		if (CameraManager.get().getState() == 1) {
+
+			Thread th = new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					synchronized (waitObject) {
+						try {
+							Log.e(TAG, "checkWaitAndQuit::As camera is busy go in wait mode");
+							isWaitingOnQuit = true;
+							waitObject.wait();
+						} catch (InterruptedException e) {
+						}
+
+						Log.e(TAG, "Continue from wait..");
+						quitSynchronously();
+
+						// notify init
+						synchronized (initWaitObj) {
+							Log.e(TAG, "notify initwaitobject");
+							initWaitObj.notifyAll();
+						}
+					}
+
+				}
+			});
+			th.start();
+		} else {
+			this.quitSynchronously();
+		}
+
+	}
+
+	public void quitSynchronously() {
+		Log.e(TAG, "quitSynchronously::Quit handler");
+		// DONE is set before stopping so that pending auto focus callbacks do not re-request
+		// focus.
+		state = State.DONE;
+		CameraManager.get().stopPreview();
+		if (decodeThread != null) {
+			// The decode thread is asked to quit and then joined, so it has stopped before pending
+			// results are purged.
+			Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
+			quit.sendToTarget();
+			try {
+				decodeThread.join();
+			} catch (InterruptedException e) {
+				// continue
+			}
+		}
+
+		// Be absolutely sure we don't send any queued up messages
+		removeMessages(R.id.decode_succeeded);
+		removeMessages(R.id.decode_failed);
+
+	}
+
+	/**
+	 * Only acts from SUCCESS. It moves to PREVIEW, asks for a frame for the decode thread and
+	 * starts the auto focus loop.
+	 */
+	private void restartPreviewAndDecode() {
+		if (state == State.SUCCESS) {
+			state = State.PREVIEW;
+			CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+
+			CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
+			activity.drawViewfinder();
+		} else {
+			Log.d(TAG, "IN ELSE of restartPreviewAndDecode");
+		}
+
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.rensaria.android.apps.lion.query;
+
+import org.mcsoxford.rss.RSSFeed;
+
+/**
+ * RSS feed callbacks; OnQueryComplete receives null when the feed failed to load.
+ */
+public interface INewsFeedQueryListener {
+
+	void OnQueryBegin();
+
+	void OnQueryComplete(RSSFeed response);
+
+	void OnQueryError();
+}
