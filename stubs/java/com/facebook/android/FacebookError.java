@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook Android SDK's FacebookError: an error answered by Facebook.
+ */
+package com.facebook.android;
+
+/**
+ * An error that Facebook reported for a sign-in or a Graph request.
+ */
+public class FacebookError extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public FacebookError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Small working replacement for the RSS library (org.mcsoxford.rss), which no registry serves: one
+ * loaded RSS 2.0 channel.
+ */
+package org.mcsoxford.rss;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A channel's title and its items in feed order.
+ */
+public class RSSFeed {
+	private String mTitle;
+	private final List<RSSItem> mItems = new ArrayList<RSSItem>();
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	void setTitle(String title) {
+		mTitle = title;
+	}
+
+	public List<RSSItem> getItems() {
+		return mItems;
+	}
+
+	void addItem(RSSItem item) {
+		mItems.add(item);
+	}
+}
