@@ -518,7 +518,9 @@ final class Catalog {
 					wheel.put(entry(type, c.isLeaf(), c == selected.get(i), c.name, CATEGORY, String.valueOf(c.id), count));
 				}
 			}
-			wheels.put(new JSONObject().put("numObjs", wheel.length()).put("wheel", wheel));
+			if (wheel.length() > 0) {
+				wheels.put(new JSONObject().put("numObjs", wheel.length()).put("wheel", wheel));
+			}
 		}
 		return wheels;
 	}
@@ -856,7 +858,7 @@ final class Catalog {
 		return new JSONObject().put("pane", pane);
 	}
 
-	/** Number of products a saved search (term plus "k=v&k=v" filter) finds, best match first. */
+	/** The products a saved search (term plus a "k=v&k=v" filter) finds, best match first. */
 	List<Product> savedSearch(String term, String filter) {
 		Map<String, String> q = new HashMap<String, String>();
 		q.put(SEARCH, term);

@@ -46,7 +46,7 @@ public final class ShopServer {
 	private final Accounts mAccounts;
 	private final Pages mPages;
 
-	private ShopServer(Catalog catalog) {
+	private ShopServer(Catalog catalog) throws org.json.JSONException {
 		mCatalog = catalog;
 		mAccounts = new Accounts(catalog);
 		mPages = new Pages(catalog);

@@ -1103,6 +1103,9 @@ public class Utils {
 				View radarLayout = source.findViewById(R.id.radar_layout);
 				radarLayout.setVisibility(View.GONE);
 
+				View profileLayout = source.findViewById(R.id.profile_layout);
+				profileLayout.setVisibility(View.GONE);
+
 				View topLevelCamLayout = source.findViewById(R.id.common_layout);
 				topLevelCamLayout.setVisibility(View.GONE);
 
