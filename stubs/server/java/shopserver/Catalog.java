@@ -486,7 +486,9 @@ final class Catalog {
 	/**
 	 * One wheel per level down to the category, its entry selected, then the wheel of its children
 	 * ("rec", the one to choose from). A leaf's own level is the last wheel and is marked "rec".
-	 * While searching, categories without matches are left out.
+	 * While searching, categories without matches are left out and the last wheel marks nothing
+	 * selected: the search screen adds a selected leaf to every later filtered request, which would
+	 * override the Category filter wheel.
 	 */
 	private JSONArray categoryWheels(Category cat, List<Product> pool, boolean onlyMatching) throws JSONException {
 		List<Category> path = new ArrayList<Category>();
@@ -507,7 +509,8 @@ final class Catalog {
 		}
 		JSONArray wheels = new JSONArray();
 		for (int i = 0; i < levels.size(); i++) {
-			String type = i == levels.size() - 1 ? "rec" : "c";
+			boolean last = i == levels.size() - 1;
+			Category chosen = last && onlyMatching ? null : selected.get(i);
 			JSONArray wheel = new JSONArray();
 			for (Category c : levels.get(i)) {
 				int count = 0;
@@ -515,7 +518,8 @@ final class Catalog {
 					count += c.contains(p.category) ? 1 : 0;
 				}
 				if (count > 0 || !onlyMatching || c == selected.get(i)) {
-					wheel.put(entry(type, c.isLeaf(), c == selected.get(i), c.name, CATEGORY, String.valueOf(c.id), count));
+					wheel.put(entry(last ? "rec" : "c", c.isLeaf(), c == chosen, c.name, CATEGORY, String.valueOf(c.id),
+							count));
 				}
 			}
 			if (wheel.length() > 0) {
