@@ -8,19 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A channel's title and its items in feed order.
+ * A channel's items in feed order.
  */
 public class RSSFeed {
-	private String mTitle;
 	private final List<RSSItem> mItems = new ArrayList<RSSItem>();
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	void setTitle(String title) {
-		mTitle = title;
-	}
 
 	public List<RSSItem> getItems() {
 		return mItems;

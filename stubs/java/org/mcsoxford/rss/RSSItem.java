@@ -7,13 +7,12 @@ package org.mcsoxford.rss;
 import java.util.Date;
 
 /**
- * An item's title, link, description, full content (content:encoded, else the description),
+ * An item's title, description, full content (content:encoded, else the description),
  * creator (dc:creator, else author), publication date and image URL (media:thumbnail,
  * media:content or an image enclosure).
  */
 public class RSSItem {
 	private String mTitle;
-	private String mLink;
 	private String mDescription;
 	private String mContent;
 	private String mCreator;
@@ -26,14 +25,6 @@ public class RSSItem {
 
 	void setTitle(String title) {
 		mTitle = title;
-	}
-
-	public String getLink() {
-		return mLink;
-	}
-
-	void setLink(String link) {
-		mLink = link;
 	}
 
 	public String getDescription() {

@@ -23,9 +23,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Loads RSS 2.0 feeds: channel title, and per item title, link, description, content:encoded,
- * dc:creator (or author), pubDate and an image from media:thumbnail, media:content or an image
- * enclosure.
+ * Loads RSS 2.0 feeds: per item title, description, content:encoded, dc:creator (or author),
+ * pubDate and an image from media:thumbnail, media:content or an image enclosure.
  */
 public class RSSReader {
 	private static final String TAG = "RSSReader";
@@ -47,7 +46,7 @@ public class RSSReader {
 			conn.setInstanceFollowRedirects(true);
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				throw new RSSReaderException(status, "HTTP " + status + " for " + url, null);
+				throw new RSSReaderException("HTTP " + status + " for " + url, null);
 			}
 			InputStream in = conn.getInputStream();
 			try {
@@ -61,11 +60,11 @@ public class RSSReader {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new RSSReaderException(0, "Cannot fetch " + url, e);
+			throw new RSSReaderException("Cannot fetch " + url, e);
 		} catch (SAXException e) {
-			throw new RSSReaderException(0, "Cannot parse " + url, e);
+			throw new RSSReaderException("Cannot parse " + url, e);
 		} catch (ParserConfigurationException e) {
-			throw new RSSReaderException(0, "No XML parser for " + url, e);
+			throw new RSSReaderException("No XML parser for " + url, e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -111,9 +110,6 @@ public class RSSReader {
 			String value = text.toString().trim();
 			text.setLength(0);
 			if (item == null) {
-				if (uri.isEmpty() && "title".equals(localName) && feed.getTitle() == null) {
-					feed.setTitle(value);
-				}
 				return;
 			}
 			if (uri.isEmpty()) {
@@ -122,8 +118,6 @@ public class RSSReader {
 					item = null;
 				} else if ("title".equals(localName)) {
 					item.setTitle(value);
-				} else if ("link".equals(localName)) {
-					item.setLink(value);
 				} else if ("description".equals(localName)) {
 					item.setDescription(value);
 				} else if ("pubDate".equals(localName)) {

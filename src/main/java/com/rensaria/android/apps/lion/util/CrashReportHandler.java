@@ -45,7 +45,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 
+		// Ending our own pid is how Android ends a crashed app; the report screen then starts in a
+		// new process.
 		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(10);
 	}
 }
