@@ -282,7 +282,6 @@ public class Rensaria {
 			// login.
 			if(str.startsWith(REDIRECT_URI)) {
 				Bundle values = Util.parseUrl(str);
-				authDialogListener.onComplete(values);
 				String strTemp = values.getString(TOKEN);
 				
 				// Add trailing equals and restore '+' signs in the token
