@@ -1,0 +1,49 @@
+package com.rensaria.android.apps.lion.query.domain;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.rensaria.android.AppTest;
+import com.rensaria.android.apps.lion.cache.UserPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RensariaRadarRequestObjTest extends AppTest {
+
+	private static final String BUYER = "https://www.shopsite.example/serv/ipam/rest_api/buyer/70001/";
+
+	@Test
+	public void urlPerTypeWithOnlyTheFormFieldsLeft() {
+		UserPreferences.saveBuyerId(RuntimeEnvironment.getApplication(), "70001");
+		assertEquals(BUYER + "price_alert/product/22011?token=T", url(RensariaRadarRequestObj.REQ_TYPE_ADD, null));
+		assertEquals(BUYER + "price_alert/product/22011/expire?token=T", url(RensariaRadarRequestObj.REQ_TYPE_DEL, null));
+		assertEquals(BUYER + "search_alert/expire/9002?token=T", url(RensariaRadarRequestObj.REQ_TYPE_DEL, 9002));
+		assertEquals("https://www.shopsite.example/serv/ipam?token=T", url(5, null));
+	}
+
+	private static String url(int type, Integer radarId) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("context", (Context) RuntimeEnvironment.getApplication());
+		params.put("prodid", "22011");
+		params.put("token", "T");
+		params.put("type", type);
+		params.put("target_price", "9.0");
+		if (radarId != null) {
+			params.put("radarid", radarId);
+		}
+		RensariaRadarRequestObj request = new RensariaRadarRequestObj();
+		request.addAllRequestParams(params);
+		String url = request.getRequestUrl();
+		assertEquals(Collections.singleton("target_price"), request.mRequestParamsMap.keySet());
+		return url;
+	}
+}
