@@ -261,7 +261,8 @@ final class Accounts {
 		}
 	}
 
-	/** Form username/password: the buyer as JSON, or INVALID_ACCOUNT / INVALID_PASSWORD (403). */
+	/** Form username (a member name or the buyer's e-mail) and password: the buyer as JSON, or
+	 * INVALID_ACCOUNT / INVALID_PASSWORD (403). */
 	private void authenticate(Call c) throws IOException, JSONException {
 		if (!allow(c, "POST")) {
 			return;
@@ -272,6 +273,9 @@ final class Accounts {
 		}
 		String username = c.param("username") == null ? "" : c.param("username").trim();
 		Account a = mAccounts.get(username.toLowerCase(Locale.US));
+		if (a == null && EMAIL.matcher(username).matches() && buyer(username) != null) {
+			a = accountOf(buyer(username));
+		}
 		if (a == null) {
 			c.text(403, "INVALID_ACCOUNT");
 		} else if (!a.password.equals(c.param("password"))) {

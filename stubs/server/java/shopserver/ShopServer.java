@@ -98,6 +98,9 @@ public final class ShopServer {
 				"stubs/server/catalog.json"));
 		SSLContext tls = tlsContext(System.getProperty("shopserver.keystore", "target/stub-tls.p12"),
 				System.getProperty("shopserver.keystorePassword", "changeit"));
+		// An engine made now sets up the JDK's TLS tables while only the JDK's providers are
+		// installed; made later, under Robolectric's Conscrypt provider, that set-up fails.
+		tls.createSSLEngine();
 		final ShopServer shop = new ShopServer(catalog);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopserver");

@@ -1,7 +1,7 @@
 package com.rensaria.android.apps.lion.query;
 
 /**
- * Login request callbacks; the completed response is null when the request failed.
+ * Login request callbacks; a failed request is reported through onLoginQueryError.
  */
 public interface ILoginQueryInterface {
 

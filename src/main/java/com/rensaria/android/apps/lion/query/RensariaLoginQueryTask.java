@@ -6,8 +6,8 @@ import android.util.Log;
 import com.rensaria.android.apps.lion.query.domain.AbstractRequestObject;
 
 /**
- * Passes the login response, or null if the request failed, to the listener. The listener must not
- * be null.
+ * Passes the login response to the listener, or reports an error when the request failed. The
+ * listener must not be null.
  */
 public class RensariaLoginQueryTask extends AbstractRensariaAsyncTask {
 
@@ -25,7 +25,11 @@ public class RensariaLoginQueryTask extends AbstractRensariaAsyncTask {
     @Override
     protected void afterRun(Object resultObj) {
         Log.d(RensariaLoginQueryTask.class.getSimpleName(), "resp send back to main");
-        this.mListener.onLoginQueryComplete(resultObj);
+        if (resultObj == null) {
+            this.mListener.onLoginQueryError();
+        } else {
+            this.mListener.onLoginQueryComplete(resultObj);
+        }
     }
 
 }
