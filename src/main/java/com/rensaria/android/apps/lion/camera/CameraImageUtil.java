@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Loads camera pictures as Bitmaps shrunk by a power of two to a given size in pixels, and saves
- * Bitmaps as JPEG files in the app's private files directory.
+ * Loads camera pictures as Bitmaps shrunk by a power of two, to a share of their size or to a size
+ * in pixels, and saves Bitmaps as JPEG files in the app's private files directory.
  */
 public class CameraImageUtil {
 
@@ -19,20 +19,20 @@ public class CameraImageUtil {
 	private static final int JPEG_QUALITY = 90;
 
 	/**
-	 * Decodes JPEG bytes so that the larger side is at most maxSize pixels. Returns null for no
-	 * data or data that is not an image.
+	 * Decodes JPEG bytes at about scalePercent percent of the picture's width and height: sampled
+	 * by the largest power of two that keeps at least that share. Returns null for no data or data
+	 * that is not an image.
 	 */
-	public static Bitmap decodeBytes(byte[] data, int maxSize) {
+	public static Bitmap decodeBytes(byte[] data, int scalePercent) {
 		if (data == null || data.length == 0) {
 			return null;
 		}
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-			return null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (scalePercent > 0 && options.inSampleSize * 2 * scalePercent <= 100) {
+			options.inSampleSize *= 2;
 		}
-		return BitmapFactory.decodeByteArray(data, 0, data.length, sampledOptions(bounds, maxSize));
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	/**
