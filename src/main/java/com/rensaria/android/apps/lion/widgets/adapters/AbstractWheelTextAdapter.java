@@ -85,7 +85,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 			TextView view = new TextView(context);
 			view.setGravity(Gravity.CENTER);
-			view.setSingleLine(true);
+			view.setMaxLines(1);
 			view.setEllipsize(TextUtils.TruncateAt.END);
 			int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
 			view.setPadding(pad, pad, pad, pad);
