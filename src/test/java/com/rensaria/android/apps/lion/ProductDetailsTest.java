@@ -55,7 +55,9 @@ public class ProductDetailsTest extends AppTest {
 		box.setText("laptop");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView results = (ListView) search.findViewById(R.id.productPaneList);
-		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2);
+		// the second page loads by itself; both are in before the tap
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2
+				&& !DataStore.getInstance().mIsMoreProductsAvailable);
 		results.performItemClick(null, 1, 0);
 		final ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
