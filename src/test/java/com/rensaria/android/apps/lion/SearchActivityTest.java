@@ -77,10 +77,15 @@ public class SearchActivityTest extends AppTest {
 		assertEquals("electronics", drop.getAdapter().getItem(0));
 		drop.performItemClick(drop.getAdapter().getView(0, null, drop), 0, 0);
 
-		// 19 matches come in pages of five, loaded one after another without a tap
-		waitFor(() -> list.isShown() && products().size() == 19);
-		assertEquals("Results: 19 | Sort by: best match",
+		// 31 matches: pages of five load one after another without a tap up to 30, then a load-more row
+		waitFor(() -> list.isShown() && products().size() == 31);
+		assertEquals("Results: 31 | Sort by: best match",
 				((TextView) search.findViewById(R.id.results_info_center)).getText().toString());
+		assertTrue(products().get(30).isDummy());
+		// Tapping it (row 31, after the filter header) appends the last page
+		list.performItemClick(list.getAdapter().getView(31, null, list), 31, 0);
+		waitFor(() -> !products().get(products().size() - 1).isDummy());
+		assertEquals(31, products().size());
 		Set<String> names = new HashSet<String>();
 		for (ProductPaneItem item : products()) {
 			assertTrue(!item.isDummy() && names.add(item.getName()));
@@ -99,7 +104,7 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(200, shadowOf(search).getNextStartedActivity().getIntExtra("search_type", -1));
 		assertFalse(search.findViewById(R.id.filterButton).isShown());
 		search.findViewById(R.id.productsBtn).performClick();
-		assertEquals(19, products().size());
+		assertEquals(31, products().size());
 
 		search.findViewById(R.id.filterButton).performClick();
 		IntentForResult request = shadowOf(search).getNextStartedActivityForResult();

@@ -92,7 +92,8 @@ public class SnapTest extends AppTest {
 		snap(jpeg(plain));
 		waitFor(() -> "No Matching Image found".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shown(activity.findViewById(R.id.processing_layout)));
-		assertTrue(shown(activity.findViewById(R.id.click_image)));
+		// the shutter comes back once the restarted camera's handler is ready
+		waitFor(() -> shown(activity.findViewById(R.id.click_image)));
 		assertTrue(activity.findViewById(R.id.click_image).isEnabled());
 	}
 
