@@ -7,10 +7,6 @@ package com.facebook.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.net.MalformedURLException;
-
 /**
  * Runs Facebook calls off the calling thread; every callback arrives on the worker thread.
  */
@@ -23,14 +19,6 @@ public class AsyncFacebookRunner {
 	 */
 	public interface RequestListener {
 		void onComplete(String response, Object state);
-
-		void onIOException(IOException e, Object state);
-
-		void onFileNotFoundException(FileNotFoundException e, Object state);
-
-		void onMalformedURLException(MalformedURLException e, Object state);
-
-		void onFacebookError(FacebookError e, Object state);
 	}
 
 	public AsyncFacebookRunner(Facebook fb) {

@@ -4,12 +4,9 @@
 package com.facebook.android;
 
 /**
- * Reports that the sign-in dialog could not be shown or loaded.
+ * Reports that the sign-in dialog could not be shown or loaded. The stand-in's sign-in never
+ * fails, so it raises none; the app's listeners name the type.
  */
 public class DialogError extends Throwable {
 	private static final long serialVersionUID = 1L;
-
-	public DialogError(String message) {
-		super(message);
-	}
 }

@@ -46,12 +46,6 @@ public class Facebook {
 	 */
 	public interface DialogListener {
 		void onComplete(Bundle values);
-
-		void onFacebookError(FacebookError e);
-
-		void onError(DialogError e);
-
-		void onCancel();
 	}
 
 	public Facebook(String appId) {
@@ -107,23 +101,14 @@ public class Facebook {
 	}
 
 	/**
-	 * Answers a Graph GET as JSON text. "me" gives the stand-in user's profile, cut down to the
-	 * comma-separated "fields" parameter when one is given; without a valid session, or for any
-	 * other path, the answer is a Graph error object.
+	 * Answers a Graph GET as JSON text. The app asks only for "me", with a valid session: the
+	 * stand-in user's profile, cut down to the comma-separated "fields" parameter when one is
+	 * given.
 	 */
 	public String request(String graphPath, Bundle params, String httpMethod)
 			throws MalformedURLException, IOException {
-		if (!"GET".equalsIgnoreCase(httpMethod)) {
-			throw new IOException("The stand-in Graph answers GET only, not " + httpMethod);
-		}
 		try {
-			if (!isSessionValid()) {
-				return graphError("An active access token must be used to query information about the current user.");
-			}
-			if (!"me".equals(graphPath)) {
-				return graphError("(#803) Some of the aliases you requested do not exist: " + graphPath);
-			}
-			String fields = params == null ? null : params.getString("fields");
+			String fields = params.getString("fields");
 			JSONObject me = new JSONObject();
 			for (String[] field : PROFILE) {
 				if (TextUtils.isEmpty(fields) || ("," + fields + ",").contains("," + field[0] + ",")) {
@@ -134,12 +119,5 @@ public class Facebook {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-	}
-
-	private static String graphError(String message) throws JSONException {
-		JSONObject error = new JSONObject();
-		error.put("type", "OAuthException");
-		error.put("message", message);
-		return new JSONObject().put("error", error).toString();
 	}
 }

@@ -119,19 +119,14 @@ public class javaiqe {
 	}
 
 	/**
-	 * The answer of one query: {"data":{"error":0,"results":{"labels":..}}} for a match,
-	 * {"data":{"error":0}} without one, and error 1 with a comment for an unknown qid.
+	 * The answer of one query (the app asks only for qids query() gave it):
+	 * {"data":{"error":0,"results":{"labels":..}}} for a match, {"data":{"error":0}} without one.
 	 */
 	public synchronized String result(String qid, boolean json) {
 		try {
-			JSONObject data = new JSONObject();
-			if (!mLabels.containsKey(qid)) {
-				data.put("error", 1).put("comment", "Unknown qid " + qid);
-			} else {
-				data.put("error", 0);
-				if (mLabels.get(qid) != null) {
-					data.put("results", new JSONObject().put("labels", mLabels.get(qid)));
-				}
+			JSONObject data = new JSONObject().put("error", 0);
+			if (mLabels.get(qid) != null) {
+				data.put("results", new JSONObject().put("labels", mLabels.get(qid)));
 			}
 			return new JSONObject().put("data", data).toString();
 		} catch (JSONException e) {

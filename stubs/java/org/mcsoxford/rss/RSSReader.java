@@ -31,23 +31,14 @@ public class RSSReader {
 	private static final String NS_CONTENT = "http://purl.org/rss/1.0/modules/content/";
 	private static final String NS_DC = "http://purl.org/dc/elements/1.1/";
 	private static final String NS_MEDIA = "http://search.yahoo.com/mrss/";
-	private static final int TIMEOUT_MS = 15000;
 
 	/**
-	 * Fetches the feed at url and parses it. A status other than 200, a network failure or a
-	 * document that is not well-formed XML gives an RSSReaderException.
+	 * Fetches the feed at url and parses it. An error status, a network failure or a document
+	 * that is not well-formed XML throws.
 	 */
-	public RSSFeed load(String url) throws RSSReaderException {
-		HttpURLConnection conn = null;
+	public RSSFeed load(String url) throws IOException, SAXException, ParserConfigurationException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setInstanceFollowRedirects(true);
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new RSSReaderException("HTTP " + status + " for " + url, null);
-			}
 			InputStream in = conn.getInputStream();
 			try {
 				FeedHandler handler = new FeedHandler();
@@ -59,16 +50,8 @@ public class RSSReader {
 			} finally {
 				in.close();
 			}
-		} catch (IOException e) {
-			throw new RSSReaderException("Cannot fetch " + url, e);
-		} catch (SAXException e) {
-			throw new RSSReaderException("Cannot parse " + url, e);
-		} catch (ParserConfigurationException e) {
-			throw new RSSReaderException("No XML parser for " + url, e);
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 

@@ -22,11 +22,10 @@ public class MapController {
 	}
 
 	/**
-	 * Sets the zoom level, kept within 1..MapView.MAX_ZOOM, and returns the level set.
+	 * Sets the zoom level, kept within 1..MapView.MAX_ZOOM.
 	 */
-	public int setZoom(int zoomLevel) {
+	public void setZoom(int zoomLevel) {
 		mMapView.mZoom = Math.max(1, Math.min(MapView.MAX_ZOOM, zoomLevel));
 		mMapView.invalidate();
-		return mMapView.mZoom;
 	}
 }

@@ -30,7 +30,6 @@ public class MapView extends FrameLayout {
 	int mZoom = 1;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
-	private ZoomControls mZoomControls = null;
 
 	private final Projection mProjection = new Projection() {
 		public Point toPixels(GeoPoint in, Point out) {
@@ -60,36 +59,33 @@ public class MapView extends FrameLayout {
 	}
 
 	/**
-	 * Shows or hides zoom buttons at the bottom centre of the map.
+	 * Adds zoom buttons at the bottom centre of the map; the app turns them on once.
 	 */
 	public void setBuiltInZoomControls(boolean on) {
-		if (on && mZoomControls == null) {
-			mZoomControls = new ZoomControls(getContext());
-			mZoomControls.setOnZoomInClickListener(new OnClickListener() {
+		if (on) {
+			ZoomControls zoomControls = new ZoomControls(getContext());
+			zoomControls.setOnZoomInClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					mController.setZoom(mZoom + 1);
 				}
 			});
-			mZoomControls.setOnZoomOutClickListener(new OnClickListener() {
+			zoomControls.setOnZoomOutClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					mController.setZoom(mZoom - 1);
 				}
 			});
-			addView(mZoomControls, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			addView(zoomControls, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		} else if (!on && mZoomControls != null) {
-			removeView(mZoomControls);
-			mZoomControls = null;
 		}
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(BACKGROUND);
-		for (Overlay overlay : new ArrayList<Overlay>(mOverlays)) {
+		for (Overlay overlay : mOverlays) {
 			overlay.draw(canvas, this, true);
 		}
-		for (Overlay overlay : new ArrayList<Overlay>(mOverlays)) {
+		for (Overlay overlay : mOverlays) {
 			overlay.draw(canvas, this, false);
 		}
 	}

@@ -228,9 +228,6 @@ public class ProductShoppingActivity extends FragmentActivity implements OnFragm
 
 	/** Adds each name=value pair of a wheel entry's query. */
 	private static void putQueryParams(Map<String, Object> params, String query) {
-		if (query == null) {
-			return;
-		}
 		for (String pair : query.split("&")) {
 			String[] tokens = pair.split("=");
 			if (tokens.length == 2) {

@@ -2,7 +2,6 @@ package com.rensaria.android.rensaria.login;
 
 import android.content.Context;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
@@ -47,10 +46,6 @@ public class AsyncRensariaRunner {
 
 		public void onIOException(IOException e, Object state);
 
-		public void onFileNotFoundException(FileNotFoundException e, Object state);
-
 		public void onMalformedURLException(MalformedURLException e, Object state);
-
-		public void onRensariaError(RensariaError e, Object state);
 	}
 }

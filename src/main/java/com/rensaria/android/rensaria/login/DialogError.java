@@ -1,28 +1,17 @@
 package com.rensaria.android.rensaria.login;
 
 /**
- * A failure of the login dialog's web page: the WebView's error description and code, and the URL
- * that failed to load.
+ * A failure of the login dialog's web page, described by the WebView's error description.
  */
 public class DialogError extends Throwable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int mErrorCode;
-
-	private final String mFailingUrl;
-
+	/**
+	 * Takes the WebView's error as reported; only the description is kept, as the message, since
+	 * that is all the listeners read.
+	 */
 	public DialogError(String message, int errorCode, String failingUrl) {
 		super(message);
-		mErrorCode = errorCode;
-		mFailingUrl = failingUrl;
-	}
-
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
-	public String getFailingUrl() {
-		return mFailingUrl;
 	}
 }

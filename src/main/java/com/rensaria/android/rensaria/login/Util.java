@@ -31,9 +31,6 @@ public final class Util {
 	 * with a null or non-String value are left out.
 	 */
 	public static String encodeUrl(Bundle parameters) {
-		if (parameters == null) {
-			return "";
-		}
 		StringBuilder sb = new StringBuilder();
 		for (String key : parameters.keySet()) {
 			String value = parameters.getString(key);
@@ -51,7 +48,7 @@ public final class Util {
 	/**
 	 * Decodes "a=b&c=d" into a bundle; a pair without "=" gets an empty value.
 	 */
-	public static Bundle decodeUrl(String s) {
+	private static Bundle decodeUrl(String s) {
 		Bundle params = new Bundle();
 		if (s != null && s.length() > 0) {
 			for (String pair : s.split("&")) {
@@ -117,7 +114,7 @@ public final class Util {
 
 	public static String postUrl(String url, String method, Bundle params)
 			throws MalformedURLException, IOException {
-		return openUrl(url, method == null ? "POST" : method, params);
+		return openUrl(url, method, params);
 	}
 
 	public static String deleteUrl(String url, String method, Bundle params)

@@ -35,8 +35,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mCategories != null && position >= 0 && position < mCategories.size()) ? mCategories
-				.get(position) : null;
+		return mCategories.get(position);
 	}
 
 	@Override
@@ -52,7 +51,7 @@ public class CategoryListAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.category);
 		WheelObj category = mCategories.get(position);
 		// Names come from the server and may hold HTML entities such as &amp;.
-		name.setText(category.getName() == null ? "" : Html.fromHtml(category.getName()).toString());
+		name.setText(Html.fromHtml(category.getName()).toString());
 		return convertView;
 	}
 }

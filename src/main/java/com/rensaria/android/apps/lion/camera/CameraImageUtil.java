@@ -29,7 +29,7 @@ public class CameraImageUtil {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
-		while (scalePercent > 0 && options.inSampleSize * 2 * scalePercent <= 100) {
+		while (options.inSampleSize * 2 * scalePercent <= 100) {
 			options.inSampleSize *= 2;
 		}
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -40,13 +40,19 @@ public class CameraImageUtil {
 	 * file cannot be read as an image.
 	 */
 	public static Bitmap decodeFile(File file, int maxSize) {
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
-		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-			return null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+		// the smallest power of two bringing the larger side to maxSize; decoders round a sampled
+		// side up, so the test does too
+		int largerSide = Math.max(options.outWidth, options.outHeight);
+		options.inSampleSize = 1;
+		while (options.inSampleSize < largerSide
+				&& (largerSide + options.inSampleSize - 1) / options.inSampleSize > maxSize) {
+			options.inSampleSize *= 2;
 		}
-		return BitmapFactory.decodeFile(file.getAbsolutePath(), sampledOptions(bounds, maxSize));
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 	}
 
 	/**
@@ -76,19 +82,6 @@ public class CameraImageUtil {
 		String path = new File(context.getFilesDir(), name).getAbsolutePath();
 		Log.d(TAG, "Saved bitmap to " + path);
 		return path;
-	}
-
-	/** Options that sample by the smallest power of two bringing the larger side to maxSize. */
-	private static BitmapFactory.Options sampledOptions(BitmapFactory.Options bounds, int maxSize) {
-		int largerSide = Math.max(bounds.outWidth, bounds.outHeight);
-		int sampleSize = 1;
-		// decoders round a sampled side up, so the test does too
-		while (sampleSize < largerSide && (largerSide + sampleSize - 1) / sampleSize > maxSize) {
-			sampleSize *= 2;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = sampleSize;
-		return options;
 	}
 
 }

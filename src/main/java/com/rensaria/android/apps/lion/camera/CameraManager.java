@@ -131,12 +131,7 @@ public final class CameraManager {
 	public synchronized void requestAutoFocus(Handler handler, int message) {
 		if (camera != null && previewing) {
 			autoFocusCallback.setHandler(handler, message);
-			try {
-				camera.autoFocus(autoFocusCallback);
-			} catch (RuntimeException re) {
-				// Some cameras refuse auto focus while busy; the loop simply stops.
-				Log.w(TAG, "Unexpected exception while focusing", re);
-			}
+			camera.autoFocus(autoFocusCallback);
 		}
 	}
 
@@ -152,22 +147,14 @@ public final class CameraManager {
 		}
 		state = 1;
 		previewing = false;
-		try {
-			camera.takePicture(null, rawCallback, postViewCallback, jpegCallback);
-		} catch (RuntimeException re) {
-			state = 2;
-			throw re;
-		}
+		camera.takePicture(null, rawCallback, postViewCallback, jpegCallback);
 	}
 
 	/**
-	 * Kept for the next open if no camera is open yet.
+	 * Kept for the next open; it is set while the camera is closed.
 	 */
 	public synchronized void setErrorCallback(Camera.ErrorCallback callback) {
 		errorCallback = callback;
-		if (camera != null) {
-			camera.setErrorCallback(callback);
-		}
 	}
 
 	public int getState() {
@@ -199,16 +186,12 @@ public final class CameraManager {
 	}
 
 	/**
-	 * The framing rectangle scaled from screen to preview frame coordinates, or null if there is
-	 * none.
+	 * The framing rectangle scaled from screen to preview frame coordinates; asked for only while
+	 * a camera is open.
 	 */
 	synchronized Rect getFramingRectInPreview() {
 		if (framingRectInPreview == null) {
-			Rect frame = getFramingRect();
-			if (frame == null) {
-				return null;
-			}
-			Rect rect = new Rect(frame);
+			Rect rect = new Rect(getFramingRect());
 			rect.left = rect.left * cameraResolution.x / screenResolution.x;
 			rect.right = rect.right * cameraResolution.x / screenResolution.x;
 			rect.top = rect.top * cameraResolution.y / screenResolution.y;
@@ -234,9 +217,8 @@ public final class CameraManager {
 
 		@Override
 		public synchronized void onPreviewFrame(byte[] data, Camera camera) {
-			Point size = cameraResolution;
-			if (handler != null && size != null) {
-				handler.obtainMessage(message, size.x, size.y, data).sendToTarget();
+			if (handler != null) {
+				handler.obtainMessage(message, cameraResolution.x, cameraResolution.y, data).sendToTarget();
 				handler = null;
 			} else {
 				Log.d(TAG, "Got preview frame, but no handler for it");

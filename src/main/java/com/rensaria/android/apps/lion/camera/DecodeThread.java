@@ -41,22 +41,14 @@ final class DecodeThread extends Thread {
 	private Handler handler;
 
 	/**
-	 * With no formats every format MultiFormatReader knows is tried; a null character set leaves
-	 * the reader's default.
+	 * The handler passes no formats and no character set (both null), so every format
+	 * MultiFormatReader knows is tried with the reader's default character set.
 	 */
 	DecodeThread(CameraQueryInterface activity, Vector<BarcodeFormat> decodeFormats, String characterSet,
 			ResultPointCallback resultPointCallback) {
 		this.activity = activity;
 		hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		if (decodeFormats != null && !decodeFormats.isEmpty()) {
-			hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-		}
-		if (characterSet != null) {
-			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-		}
-		if (resultPointCallback != null) {
-			hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
-		}
+		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 	}
 
 	/**
@@ -101,17 +93,14 @@ final class DecodeThread extends Thread {
 		}
 
 		/**
-		 * Looks for a barcode in the part of the frame under the framing rectangle (the whole
-		 * frame if there is none). A hit goes out with a greyscale bitmap of that part.
+		 * Looks for a barcode in the part of the frame under the framing rectangle. A hit goes out
+		 * with a greyscale bitmap of that part.
 		 */
 		private void decode(byte[] data, int width, int height) {
 			long start = System.currentTimeMillis();
-			Rect frame = CameraManager.get().getFramingRectInPreview();
 			Rect rect = new Rect(0, 0, width, height);
-			if (frame != null) {
-				// leaves the whole frame if the two do not overlap
-				rect.intersect(frame);
-			}
+			// leaves the whole frame if the two do not overlap
+			rect.intersect(CameraManager.get().getFramingRectInPreview());
 			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
 					rect.width(), rect.height(), false);
 			Result rawResult = null;

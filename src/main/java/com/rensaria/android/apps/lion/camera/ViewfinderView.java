@@ -41,12 +41,11 @@ public final class ViewfinderView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		CameraManager manager = CameraManager.get();
-		Rect frame = manager == null ? null : manager.getFramingRect();
-		Rect previewFrame = manager == null ? null : manager.getFramingRectInPreview();
-		if (frame == null || previewFrame == null) {
+		Rect frame = CameraManager.get().getFramingRect();
+		if (frame == null) {
 			return;
 		}
+		Rect previewFrame = CameraManager.get().getFramingRectInPreview();
 		int width = getWidth();
 		int height = getHeight();
 

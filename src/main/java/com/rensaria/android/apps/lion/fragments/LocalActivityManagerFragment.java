@@ -30,10 +30,7 @@ public class LocalActivityManagerFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Bundle state = mLocalActivityManager.saveInstanceState();
-		if (state != null) {
-			outState.putBundle(KEY_STATE_BUNDLE, state);
-		}
+		outState.putBundle(KEY_STATE_BUNDLE, mLocalActivityManager.saveInstanceState());
 	}
 
 	@Override

@@ -44,9 +44,7 @@ public class RensariaQueryManager {
 
 	private static AbstractRequestObject buildRequest(RequestType type, Map<String, Object> params) {
 		AbstractRequestObject request = RequestObjectFactory.getRequestObject(type);
-		if (params != null) {
-			request.addAllRequestParams(params);
-		}
+		request.addAllRequestParams(params);
 		return request;
 	}
 

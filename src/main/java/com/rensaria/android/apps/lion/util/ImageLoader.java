@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -26,8 +25,6 @@ import java.net.URL;
 public class ImageLoader {
 
 	private static final String TAG = ImageLoader.class.getSimpleName();
-
-	private static final int TIMEOUT_MS = 15000;
 
 	/**
 	 * Scales to the drawable the view shows now (the caller's loading image or the layout's src).
@@ -87,23 +84,14 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Reads the body of a GET on url. Returns null for an empty URL, a status other than 200 or an
-	 * I/O error.
+	 * Reads the body of a GET on url. Returns null for a URL that cannot be fetched, an error
+	 * status or an I/O error.
 	 */
 	static byte[] fetch(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return null;
-		}
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.d(TAG, "HTTP " + conn.getResponseCode() + " for url [" + url + "]");
-				return null;
-			}
 			is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

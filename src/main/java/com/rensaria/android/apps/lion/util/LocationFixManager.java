@@ -59,13 +59,7 @@ public class LocationFixManager implements LocationListener {
 		setContext(context);
 		Location best = null;
 		for (String provider : mLocationManager.getProviders(true)) {
-			Location location;
-			try {
-				location = mLocationManager.getLastKnownLocation(provider);
-			} catch (SecurityException e) {
-				Log.d(TAG, "no permission for provider [" + provider + "]");
-				continue;
-			}
+			Location location = mLocationManager.getLastKnownLocation(provider);
 			if (location != null && (best == null || isBetter(location, best))) {
 				best = location;
 			}
@@ -89,10 +83,10 @@ public class LocationFixManager implements LocationListener {
 	}
 
 	/**
-	 * Requests a fix for context itself, which is notified when it is a LocationNotifier.
+	 * Requests a fix for context, a LocationNotifier that is told of it.
 	 */
 	public void requestLocation(Context context) {
-		requestLocation(context, (context instanceof LocationNotifier) ? (LocationNotifier) context : null);
+		requestLocation(context, (LocationNotifier) context);
 	}
 
 	/**
@@ -108,12 +102,8 @@ public class LocationFixManager implements LocationListener {
 			Log.d(TAG, "no location provider is enabled");
 		}
 		for (String provider : providers) {
-			try {
-				mLocationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
-				Log.d(TAG, "requested updates from [" + provider + "]");
-			} catch (SecurityException e) {
-				Log.d(TAG, "no permission for provider [" + provider + "]");
-			}
+			mLocationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
+			Log.d(TAG, "requested updates from [" + provider + "]");
 		}
 	}
 
@@ -126,12 +116,10 @@ public class LocationFixManager implements LocationListener {
 
 	/**
 	 * Returns the postal code of the first address the Geocoder finds for location, or null when
-	 * there is none, on an I/O error, or before any call has passed a Context.
+	 * there is none or on an I/O error. Called after getBestLastKnownLocation or requestLocation
+	 * has passed a Context.
 	 */
 	public String getZipcodeFromLocation(Location location) {
-		if (mContext == null || location == null) {
-			return null;
-		}
 		try {
 			List<Address> addresses = new Geocoder(mContext, Locale.getDefault()).getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);

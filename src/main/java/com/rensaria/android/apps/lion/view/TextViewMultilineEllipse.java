@@ -35,12 +35,12 @@ public class TextViewMultilineEllipse extends View {
 	}
 
 	public void setText(String text) {
-		mText = (text == null) ? "" : text;
+		mText = text;
 		textChanged();
 	}
 
 	public void setEllipsis(String ellipsis) {
-		mEllipsis = (ellipsis == null) ? "" : ellipsis;
+		mEllipsis = ellipsis;
 		textChanged();
 	}
 

@@ -1,7 +1,6 @@
 package com.rensaria.android.apps.lion.widgets;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -10,7 +9,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
@@ -23,8 +21,7 @@ import java.util.List;
  * Vertical wheel picker, like a slot-machine wheel. The adapter's item views are stacked and the
  * current item sits in the middle; dragging, flinging or tapping an item turns the wheel, which
  * always comes to rest with one item centred. Every change of the current item is reported to the
- * changing listeners, the start and end of each movement to the scrolling listeners and taps to
- * the clicking listeners.
+ * changing listeners.
  */
 public class WheelView extends View {
 
@@ -59,18 +56,6 @@ public class WheelView extends View {
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			resetItems();
-		}
-
-		@Override
-		public void onInvalidated() {
-			resetItems();
-		}
-	};
-
 	private final Runnable animator = new Runnable() {
 		public void run() {
 			scroller.computeScrollOffset();
@@ -81,7 +66,6 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (!scroller.isFinished()) {
-				removeCallbacks(this);
 				postOnAnimation(this);
 			} else {
 				justify();
@@ -94,11 +78,7 @@ public class WheelView extends View {
 	}
 
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		itemsParent = new LinearLayout(context);
 		scroller = new Scroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -106,7 +86,7 @@ public class WheelView extends View {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
+				scrollingPerformed = true;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 				runAnimation();
 				return true;
@@ -127,18 +107,15 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
-		if (viewAdapter != null) {
-			viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		viewAdapter = adapter;
-		if (viewAdapter != null) {
-			viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		// The current index is kept; callers move it with setCurrentItem afterwards.
 		stopAnimation();
 		scrollingOffset = 0;
-		finishScrolling();
-		resetItems();
+		scrollingPerformed = false;
+		itemViews.clear();
+		itemHeight = 0;
+		requestLayout();
+		invalidate();
 	}
 
 	public WheelViewAdapter getViewAdapter() {
@@ -170,7 +147,7 @@ public class WheelView extends View {
 			stopAnimation();
 			scrollingOffset = 0;
 			changeCurrentItem(index);
-			finishScrolling();
+			scrollingPerformed = false;
 			invalidate();
 		}
 	}
@@ -193,24 +170,13 @@ public class WheelView extends View {
 		return (viewAdapter == null) ? 0 : viewAdapter.getItemsCount();
 	}
 
-	private void resetItems() {
-		itemViews.clear();
-		itemHeight = 0;
-		requestLayout();
-		invalidate();
-	}
-
 	/**
-	 * Height of one item: the first item's height at the current width, or a share of the wheel
-	 * when the item has none.
+	 * Height of one item: the first item's height at the current width. Asked for only while the
+	 * adapter has items.
 	 */
 	private int getItemHeight() {
-		if (itemHeight <= 0) {
-			View first = getItemsCount() > 0 ? getItemView(0) : null;
-			itemHeight = (first != null) ? first.getMeasuredHeight() : 0;
-			if (itemHeight <= 0) {
-				itemHeight = Math.max(1, getHeight() / VISIBLE_ITEMS);
-			}
+		if (itemHeight == 0) {
+			itemHeight = getItemView(0).getMeasuredHeight();
 		}
 		return itemHeight;
 	}
@@ -219,19 +185,14 @@ public class WheelView extends View {
 		View view = itemViews.get(i);
 		if (view == null) {
 			view = viewAdapter.getItem(i, null, itemsParent);
-			if (view == null) {
-				return null;
-			}
 			itemViews.put(i, view);
 		}
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		if (view.getWidth() != width || view.isLayoutRequested()) {
-			ViewGroup.LayoutParams lp = view.getLayoutParams();
+			// the item layouts wrap their height
 			int widthSpec = (width > 0) ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
 					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			int heightSpec = (lp != null && lp.height > 0) ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			view.measure(widthSpec, heightSpec);
+			view.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		}
 		return view;
@@ -242,8 +203,7 @@ public class WheelView extends View {
 		int shown = Math.min(getItemsCount(), VISIBLE_ITEMS);
 		int widest = 0;
 		for (int i = 0; i < shown; i++) {
-			View item = getItemView(i);
-			widest = Math.max(widest, (item == null) ? 0 : item.getMeasuredWidth());
+			widest = Math.max(widest, getItemView(i).getMeasuredWidth());
 		}
 		int width = Math.max(getSuggestedMinimumWidth(), widest + getPaddingLeft() + getPaddingRight());
 		int height = Math.max(getSuggestedMinimumHeight(),
@@ -270,13 +230,10 @@ public class WheelView extends View {
 		int first = Math.max(0, currentItem - top / h - 1);
 		int last = Math.min(count - 1, currentItem + (getHeight() - top) / h + 1);
 		for (int i = first; i <= last; i++) {
-			View item = getItemView(i);
-			if (item != null) {
-				canvas.save();
-				canvas.translate(getPaddingLeft(), top + (i - currentItem) * h);
-				item.draw(canvas);
-				canvas.restore();
-			}
+			canvas.save();
+			canvas.translate(getPaddingLeft(), top + (i - currentItem) * h);
+			getItemView(i).draw(canvas);
+			canvas.restore();
 		}
 		canvas.drawRect(0, centerTop, getWidth(), centerTop + h, centerPaint);
 	}
@@ -291,15 +248,13 @@ public class WheelView extends View {
 			stopAnimation();
 			lastTouchY = event.getY();
 			dragging = false;
-			if (getParent() != null) {
-				// Keeps a surrounding list from taking the vertical drag.
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			// Keeps a surrounding list from taking the vertical drag.
+			getParent().requestDisallowInterceptTouchEvent(true);
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float dy = event.getY() - lastTouchY;
 			if (!dragging && Math.abs(dy) > touchSlop) {
 				dragging = true;
-				startScrolling();
+				scrollingPerformed = true;
 			}
 			if (dragging) {
 				int delta = (int) dy;
@@ -324,9 +279,6 @@ public class WheelView extends View {
 	 */
 	private void doScroll(int delta) {
 		int count = getItemsCount();
-		if (count == 0) {
-			return;
-		}
 		int h = getItemHeight();
 		scrollingOffset += delta;
 		int pos = currentItem - Math.round((float) scrollingOffset / h);
@@ -344,14 +296,14 @@ public class WheelView extends View {
 		if (pos != currentItem) {
 			int old = currentItem;
 			currentItem = pos;
-			for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+			for (OnWheelChangedListener listener : changingListeners) {
 				listener.onChanged(this, old, pos);
 			}
 		}
 	}
 
 	private void animateScroll(int distance, int duration) {
-		startScrolling();
+		scrollingPerformed = true;
 		scroller.startScroll(0, 0, 0, distance, duration);
 		runAnimation();
 	}
@@ -372,15 +324,7 @@ public class WheelView extends View {
 		if (scrollingOffset != 0) {
 			animateScroll(-scrollingOffset, JUSTIFY_DURATION);
 		} else {
-			finishScrolling();
+			scrollingPerformed = false;
 		}
-	}
-
-	private void startScrolling() {
-		scrollingPerformed = true;
-	}
-
-	private void finishScrolling() {
-		scrollingPerformed = false;
 	}
 }

@@ -2,7 +2,6 @@ package com.rensaria.android.apps.lion.widgets.adapters;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,14 +27,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected int itemResourceId;
 	protected int itemTextResourceId;
 
-	private List<DataSetObserver> datasetObservers;
+	private final List<DataSetObserver> datasetObservers = new ArrayList<DataSetObserver>();
 
 	protected AbstractWheelTextAdapter(Context context) {
-		this(context, TEXT_VIEW_ITEM_RESOURCE);
-	}
-
-	protected AbstractWheelTextAdapter(Context context, int itemResource) {
-		this(context, itemResource, NO_RESOURCE);
+		this(context, TEXT_VIEW_ITEM_RESOURCE, NO_RESOURCE);
 	}
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
@@ -46,23 +41,16 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	}
 
 	/**
-	 * Returns the text shown for the item at index, or null when there is none.
+	 * Returns the text shown for the item at index.
 	 */
 	protected abstract CharSequence getItemText(int index);
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		if (convertView == null) {
 			convertView = newItemView(parent);
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text == null ? "" : text);
-		}
+		getTextView(convertView).setText(getItemText(index));
 		return convertView;
 	}
 
@@ -74,10 +62,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (convertView == null) {
 			convertView = newItemView(parent);
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			textView.setText("");
-		}
+		getTextView(convertView).setText("");
 		return convertView;
 	}
 
@@ -85,38 +70,28 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 			TextView view = new TextView(context);
 			view.setGravity(Gravity.CENTER);
-			view.setMaxLines(1);
-			view.setEllipsize(TextUtils.TruncateAt.END);
-			int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
-			view.setPadding(pad, pad, pad, pad);
 			return view;
 		}
 		return inflater.inflate(itemResourceId, parent, false);
 	}
 
 	/**
-	 * With no text resource the item view itself must be the TextView; a layout whose root is not
-	 * one gives null, and the item is left without text.
+	 * With no text resource the item view itself is the TextView.
 	 */
 	private TextView getTextView(View view) {
 		if (itemTextResourceId == NO_RESOURCE) {
-			return (view instanceof TextView) ? (TextView) view : null;
+			return (TextView) view;
 		}
 		return (TextView) view.findViewById(itemTextResourceId);
 	}
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers == null) {
-			datasetObservers = new ArrayList<DataSetObserver>();
-		}
 		datasetObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers != null) {
-			datasetObservers.remove(observer);
-		}
+		datasetObservers.remove(observer);
 	}
 }
