@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.rensaria.android.login.utils.SessionEvents;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.util.concurrent.Callable;
@@ -22,6 +25,12 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		ShopServer.ensureStarted();
+	}
+
+	/** Each test starts the app as a new process would: no login listeners left from another. */
+	@Before
+	public void clearLoginListeners() {
+		SessionEvents.clearAllListener();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
