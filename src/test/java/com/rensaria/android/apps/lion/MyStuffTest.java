@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +45,6 @@ import java.net.URL;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ZipGeocoderShadow.class, EmbeddedActivities.RealTabHost.class, EmbeddedActivities.RealTabSpec.class,
-		EmbeddedActivities.LocalActivities.class })
 public class MyStuffTest extends AppTest {
 
 	/** Starts the app and picks My Stuff in the rumbler. */

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +43,6 @@ import java.lang.reflect.Field;
  * error of an unreachable server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealViewAnimatorShadow.class)
 public class ShopByCategoryTest extends AppTest {
 
 	private ProductShoppingActivity activity;
