@@ -3,14 +3,19 @@ package com.rensaria.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 
+import com.rensaria.android.apps.lion.SearchActivity;
 import com.rensaria.android.login.utils.SessionEvents;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +50,17 @@ public abstract class AppTest {
 			Thread.sleep(20);
 			SystemClock.sleep(20);
 		}
+	}
+
+	/** Opens search from the start screen's search bar and searches for the term. */
+	protected static SearchActivity searchFromStart(Activity start, String term) {
+		start.findViewById(R.id.top_search_bar).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+		box.setText(term);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return search;
 	}
 
 	protected static boolean shown(View v) {

@@ -12,9 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,12 +46,7 @@ public class ProductDetailsTest extends AppTest {
 	@Test
 	public void searchOpenSwipeTabsSellerAndAddToRadar() throws Exception {
 		ProductShoppingActivity start = Robolectric.buildActivity(ProductShoppingActivity.class).setup().get();
-		start.findViewById(R.id.top_search_bar).performClick();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-				shadowOf(start).getNextStartedActivity()).setup().get();
-		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
-		box.setText("laptop");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchActivity search = searchFromStart(start, "laptop");
 		final ListView results = (ListView) search.findViewById(R.id.productPaneList);
 		// the second page loads by itself; both are in before the tap
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2

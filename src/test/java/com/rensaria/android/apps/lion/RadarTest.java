@@ -152,9 +152,13 @@ public class RadarTest extends AppTest {
 		((EditText) form.findViewById(R.id.password)).setText("deals2011");
 		form.findViewById(R.id.loginbttn).performClick();
 		waitFor(login::isFinishing);
+		// Fetched once before the adds too, so the local radar list ends with the added products.
+		shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
+		waitForRows(main, 2);
 		addToRadar(login, "22011", "989.10");
 		addToRadar(login, "25011", "51.29");
-		shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
+		pick(main, 2);
+		pick(main, 3);
 
 		// Newest first: the two added price alerts, then the catalog's search and price alerts.
 		ListView list = waitForRows(main, 4);
@@ -188,6 +192,23 @@ public class RadarTest extends AppTest {
 		pick(main, 3);
 		assertEquals(Arrays.asList("Vortex 700 Blender", "laptop", "BrewMaster 12-Cup Coffee Maker"),
 				names(waitForRows(main, 3)));
+
+		// The deleted product can be added again from its details.
+		SearchActivity searching = searchFromStart(main, "Nimbus Air 13");
+		ListView results = (ListView) searching.findViewById(R.id.productPaneList);
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
+		results.performItemClick(null, 1, 0);
+		ProductDetailsActivity again = Robolectric.buildActivity(ProductDetailsActivity.class,
+				shadowOf(searching).getNextStartedActivity()).setup().get();
+		ProductPagerAdapter pager = (ProductPagerAdapter) ((ViewPager) again.findViewById(R.id.detail_gallery)).getAdapter();
+		waitFor(() -> pager.getCurrentItem() != null);
+		ShadowAlertDialog.reset();
+		pager.getCurrentItem().findViewById(R.id.radar_image).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Great", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		pick(main, 2);
+		pick(main, 3);
+		assertEquals("Nimbus Air 13 Laptop", names(waitForRows(main, 4)).get(0));
 	}
 
 	@Test

@@ -347,7 +347,7 @@ public class RadarFragment extends Fragment implements
         Vector<ProductPaneItem> results = bAdapter.getProductList();
         results.remove(selPostion);
         bAdapter.notifyDataChanged();
-        UserPreferences.removeProductFromBuyerRadarList(mActivity, "" + radarItem.mProductId);
+        UserPreferences.removeProductFromBuyerRadarList(mActivity, pItem.getProductTitleId());
         if (results.size() <= 0) {
             mViewFlipper.removeAllViews();
             mViewFlipper.addView(this.mLoggedInButNoItemsOnRadar);
