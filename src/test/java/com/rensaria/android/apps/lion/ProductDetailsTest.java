@@ -126,13 +126,7 @@ public class ProductDetailsTest extends AppTest {
 
 	@Test
 	public void unknownProductShowsErrorAndPageRatingAndPriceRules() throws Exception {
-		Vector<ProductPaneItem> list = new Vector<ProductPaneItem>();
-		list.add(item(0, 0, 0));
-		DataStore.getInstance().setProductSearchResults(list);
-		ApplicationMode.getInstance(RuntimeEnvironment.getApplication()).setApplicationMode(7);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
-				.putExtra("selected_pos", 0).putExtra("search_type", 100);
-		final ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
+		final ProductDetailsActivity details = open(item(0, 0, 0));
 		waitFor(() -> shown(page(details).noResults) && shown(page(details).loadingErrorMsg));
 		assertFalse(details.findViewById(R.id.left_arr).isEnabled() || details.findViewById(R.id.right_arr).isEnabled());
 
@@ -166,6 +160,59 @@ public class ProductDetailsTest extends AppTest {
 		assertEquals("N/A", text(row0.findViewById(R.id.tax)));
 		assertEquals(View.GONE, row1.findViewById(R.id.price_right_col).getVisibility());
 		assertEquals(View.VISIBLE, row1.findViewById(R.id.see_store).getVisibility());
+	}
+
+	@Test
+	public void reviewAndDetailTabsShowTheirProductOnceAfterEachLayout() throws Exception {
+		ProductPaneItem known = item(0, 0, 0);
+		known.setProductTitleId("2202");
+		final ProductDetailsActivity details = open(known);
+		waitFor(() -> page(details) != null && page(details).detailsView.getChildCount() > 0);
+		ProductPagerAdapter.ViewHolder page = page(details);
+
+		// Histogram rows, reviews, review count and capsule; then the spec rows.
+		page.reviewTab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int pass = 0; pass < 3; pass++) {
+			assertEquals("5|1|( 1 user reviews)|Wize rating 93|", shown(page, R.id.detail_rating_bar,
+					R.id.review_container, R.id.reviews_count, R.id.wize_rating_text));
+			layOut(details);
+		}
+		page.detailTab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int pass = 0; pass < 3; pass++) {
+			assertEquals("4|", shown(page, R.id.detail_tab_specs));
+			layOut(details);
+		}
+	}
+
+	/** Opens the details of a one-item list, as a search result list opens them. */
+	private static ProductDetailsActivity open(ProductPaneItem item) {
+		Vector<ProductPaneItem> list = new Vector<ProductPaneItem>();
+		list.add(item);
+		DataStore.getInstance().setProductSearchResults(list);
+		ApplicationMode.getInstance(RuntimeEnvironment.getApplication()).setApplicationMode(7);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+				.putExtra("selected_pos", 0).putExtra("search_type", 100);
+		return Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
+	}
+
+	/** A new layout pass of the window, at 480x800. */
+	private static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** What the first row of the page's list shows in the given views: a container's row count, a text. */
+	private static String shown(ProductPagerAdapter.ViewHolder page, int... ids) {
+		StringBuilder shown = new StringBuilder();
+		for (int id : ids) {
+			View v = row(page, id);
+			shown.append(v instanceof TextView ? text(v) : ((LinearLayout) v).getChildCount()).append('|');
+		}
+		return shown.toString();
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 			vi.setTag(vh);
 		}
 		else{
-			vh =(ViewHolder) vi.getTag();
+			return vi;
 		}
 		String text = resultList.getDescription();
 		// Longer descriptions are cut to the first 180 characters plus " ...". For example, a

@@ -64,7 +64,7 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 			vi.setTag(vh);
 		} else {
 
-			ViewHolder vtag = (ViewHolder) vi.getTag();
+			return vi;
 		}
 
 		// Populate the review string
