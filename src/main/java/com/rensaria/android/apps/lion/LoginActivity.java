@@ -246,13 +246,12 @@ public class LoginActivity extends Activity  implements View.OnClickListener,IUp
 		EditText userName = (EditText) mLoginView.findViewById(R.id.username);
 		EditText password = (EditText) mLoginView.findViewById(R.id.password);
 		
-		// Both values are trimmed, so input of spaces alone is rejected, and the trimmed password
-		// is what gets sent.
+		// Input of spaces alone is rejected; the password is sent as typed, as sign-up keeps it.
 		String uName = userName.getText().toString().trim();
-		String passwd = password.getText().toString().trim();
+		String passwd = password.getText().toString();
 		if (uName != null && uName.length() > 0) 
 		{
-			if (passwd != null && passwd.length() > 0) 
+			if (passwd != null && passwd.trim().length() > 0) 
 			{
 				// This activity-level lookup finds the spinner only while the login view is the
 				// one attached to the flipper.
@@ -331,6 +330,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener,IUp
     public void onLoginQueryComplete(Object loginResponse) {
         // The response is a String: "INVALID_ACCOUNT" or "INVALID_PASSWORD" (any case), or
         // otherwise a JSON body that ends the activity with RESULT_OK.
+        removeLoginBusyInterface(mLoginView);
         mLoginView.findViewById(R.id.processing_layout).setVisibility(View.GONE);
         String resp = (String) loginResponse;
         if (resp.equalsIgnoreCase("INVALID_ACCOUNT")) {

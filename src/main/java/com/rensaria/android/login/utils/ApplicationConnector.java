@@ -241,19 +241,25 @@ public class ApplicationConnector {
 
     public class FacebookLogoutRequestListener implements AsyncFacebookRunner.RequestListener {
 
+        // A failed logout request still ends the session on this device.
         public void onMalformedURLException(MalformedURLException e, Object state) {
+            onComplete(null, state);
         }
 
         public void onIOException(IOException e, Object state) {
+            onComplete(null, state);
         }
 
         public void onFileNotFoundException(FileNotFoundException e, Object state) {
+            onComplete(null, state);
         }
 
         public void onFacebookError(FacebookError e, Object state) {
+            onComplete(null, state);
         }
 
         public void onRensariaError(FacebookError e, Object state) {
+            onComplete(null, state);
         }
 
         /**
@@ -283,20 +289,21 @@ public class ApplicationConnector {
 
     public class RensariaLogoutRequestListener implements AsyncRensariaRunner.RequestListener {
 
+        // A failed logout request still ends the session on this device.
         public void onIOException(IOException e, Object state) {
-
+            onComplete(null, state);
         }
 
         public void onFileNotFoundException(FileNotFoundException e, Object state) {
-
+            onComplete(null, state);
         }
 
         public void onMalformedURLException(MalformedURLException e, Object state) {
-
+            onComplete(null, state);
         }
 
         public void onRensariaError(RensariaError e, Object state) {
-
+            onComplete(null, state);
         }
 
         /**

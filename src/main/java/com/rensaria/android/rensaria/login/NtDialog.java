@@ -224,7 +224,7 @@ public class NtDialog extends Dialog {
 				
 				ShowAlertDialog(okMessage, errorMessage);
 				mWebView.loadUrl(newUrl);
-                baseDialog = false;
+                baseDialog = true;
                 
             } else if (url.contains(DISPLAY_STRING)) {
                 // Matches "error" anywhere in a non-redirect URL. An empty-message error is

@@ -206,6 +206,8 @@ public class Rensaria {
 		// branch sends the stored Facebook id and token as they are, null included, so set them
 		// before calling.
 		authDialogListener = listener;
+		authActivity = activity;
+		authActivityCode = activityCode;
 		
 		if(this.isFacebookUser()){
 			this.loginWithFacebookToken(activity, FBLOGIN);

@@ -94,13 +94,13 @@ public class AccountsTest extends AppTest {
 		profile.findViewById(R.id.signup).performClick();
 		type(profile, R.id.signup_email, "newbie@mail.example");
 		type(profile, R.id.signup_username, "newbie");
-		type(profile, R.id.signup_passwd, "fresh123");
-		type(profile, R.id.signup_confirmpasswd, "fresh123");
+		type(profile, R.id.signup_passwd, "fresh123 ");
+		type(profile, R.id.signup_confirmpasswd, "fresh123 ");
 		profile.findViewById(R.id.register).performClick();
 		waitFor(() -> shown(profile.findViewById(R.id.logged_in_user)));
 		assertEquals("newbie@mail.example", loggedInAs(profile));
 		logOut(profile);
-		logIn(profile, "newbie", "fresh123");
+		logIn(profile, "newbie", "fresh123 ");
 		logOut(profile);
 
 		profile.findViewById(R.id.fb_login).performClick();
@@ -153,6 +153,8 @@ public class AccountsTest extends AppTest {
 		String unknown = login.getString(R.string.error_invalid_username);
 		waitFor(() -> unknown.equals(toast()));
 		assertEquals("", UserPreferences.getLoggedInUser(login));
+		// The failed logins leave the buttons no longer dimmed
+		assertEquals(255, root.findViewById(R.id.loginbttn).getBackground().getAlpha());
 
 		root.findViewById(R.id.signup).performClick();
 		String[][] forms = { { "", "", "", "", "Email can't be empty" },

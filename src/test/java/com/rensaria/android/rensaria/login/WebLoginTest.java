@@ -174,8 +174,8 @@ public class WebLoginTest extends AppTest {
 		WebView web = webViewOf(dialog);
 		WebViewClient client = webClient(web);
 
-		// A registration error counts even on the redirect URI
-		assertFalse(client.shouldOverrideUrlLoading(web,
+		// A registration error counts even on the redirect URI; the reload replaces that navigation
+		assertTrue(client.shouldOverrideUrlLoading(web,
 				"nextagmobile://rensaria?registr_error=rg_ch_email_password&email_value=x&username_value=bob1"));
 		String reload = shadowOf(web).getLastLoadedUrl();
 		assertTrue(reload.startsWith(base + "&"));
@@ -209,6 +209,11 @@ public class WebLoginTest extends AppTest {
 
 		// A dialog answer without token and with a non-numeric user id is no session
 		rensaria.authorize(ProductShoppingActivity.self, r);
+		// A single-sign-on refusal for the request code of authorize reopens the web login
+		NtDialog first = rensaria.dialog;
+		rensaria.authorizeCallback(832616, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("error", Rensaria.SINGLE_SIGN_ON_DISABLED));
+		assertTrue(rensaria.dialog != first && rensaria.dialog.isShowing());
 		Bundle answer = new Bundle();
 		answer.putString("user_id", "12a");
 		rensaria.dialog.getDialogListener().onComplete(answer);

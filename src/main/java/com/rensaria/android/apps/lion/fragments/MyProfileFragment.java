@@ -30,9 +30,8 @@ public class MyProfileFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// With attachToRoot true, inflate returns the container rather than the layout, so
-		// mProfileView and toggleMode act on the container.
-		mProfileView = inflater.inflate(R.layout.login, container, true);
+		// The fragment manager adds the returned layout to the container itself.
+		mProfileView = inflater.inflate(R.layout.login, container, false);
 		ProductShoppingActivity.fgMgr = getFragmentManager();
 		return mProfileView;
 

@@ -121,9 +121,8 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 		// The flag is set on the host activity's window, so it applies to the whole activity and
 		// not just this fragment.
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// With attachToRoot true, inflate returns container itself. mMyStuffView is therefore the
-		// container, and later lookups search all of it.
-		mMyStuffView = inflater.inflate(R.layout.mystuff, container, true);
+		// The fragment manager adds the returned layout to the container itself.
+		mMyStuffView = inflater.inflate(R.layout.mystuff, container, false);
 		ProductShoppingActivity.fgMgr =  getFragmentManager();
 		self = this;
 		gestureDetector = new GestureDetector(new MyGestureDetector());
@@ -413,12 +412,11 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are dropped while the processing overlay is up and no request is marked busy.
-		// That is the case during the fb info update, which shows the overlay without setting
-		// mIsBusy.
+		// Clicks are dropped while a request is marked busy or the processing overlay is up. The
+		// overlay alone marks the fb info update, which does not set mIsBusy.
 		if(mProfileView!=null) {
 			View processingLay = mProfileView.findViewById(R.id.processing_layout);
-			if(processingLay.getVisibility()==View.VISIBLE && !mIsBusy) {
+			if(processingLay.getVisibility()==View.VISIBLE || mIsBusy) {
 
 				return;
 			}
@@ -481,12 +479,12 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 			EditText userName = (EditText) profileView.findViewById(R.id.username);
 			EditText password = (EditText)profileView.findViewById(R.id.password);
 			String uName = userName.getText().toString().trim();
-			String passwd = password.getText().toString().trim();
-			// Both fields are trimmed, so whitespace-only input counts as empty. The username is
-			// checked before the password.
+			String passwd = password.getText().toString();
+			// Whitespace-only input counts as empty; the password is sent as typed, as sign-up
+			// keeps it. The username is checked before the password.
 			if(uName!=null&&uName.length()>0) 
 			{
-				if(passwd!=null&&passwd.length()>0) 
+				if(passwd!=null&&passwd.trim().length()>0) 
 				{
 					View view = mProfileView.findViewById(R.id.processing_layout);
 					view.setVisibility(View.VISIBLE);

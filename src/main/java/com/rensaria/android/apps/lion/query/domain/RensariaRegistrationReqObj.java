@@ -214,7 +214,7 @@ public class RensariaRegistrationReqObj extends AbstractRequestObject {
 			response = (String)post(url, params);
 			if (response.equalsIgnoreCase("409")) {
 				response = "Wrong username format. Member name must be 4 to 15 characters with no spaces.";
-			} else if (response.equalsIgnoreCase("100")) {
+			} else if (response.equalsIgnoreCase("100") || response.equalsIgnoreCase("404")) {
 				response = "Unable to create account, try again later";
 			} else {
 				
@@ -351,8 +351,10 @@ public class RensariaRegistrationReqObj extends AbstractRequestObject {
 						mBuyerId = parseBuyerInfo(mBuyerInfo);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						strRespCode = "100";
 					} catch (IOException e) {
 						e.printStackTrace();
+						strRespCode = "100";
 					}
 				}
 			} else if (resp.getStatusLine().getStatusCode() == 404) {
