@@ -1353,6 +1353,10 @@ public final class R {
 
 	public static final int account_creation_msg = 0x7f08007f;
 
+	public static final int api_password = 0x7f0800a5;
+
+	public static final int api_user_name = 0x7f0800a6;
+
 	public static final int app_name = 0x7f080000;
 
 	public static final int app_review_text_msg = 0x7f08008a;

@@ -2,6 +2,7 @@ package com.rensaria.android.apps.lion.query.domain;
 
 import android.app.Activity;
 
+import com.rensaria.android.R;
 import com.rensaria.android.apps.lion.cache.UserPreferences;
 import com.rensaria.android.apps.lion.query.TokenGenerator;
 import com.rensaria.android.apps.lion.util.Utils;
@@ -241,8 +242,10 @@ public class UpdateFBInfoReqObj extends AbstractRequestObject {
             int port = 443;
             String protocol = "HTTPS";
             HttpHost host = new HttpHost(hostName, port, protocol);
-            String userName = "YOUR_USERNAME";
-            String password = "YOUR_PASSWORD";
+            // The api account is a setting of the app, read through the caller's activity.
+            Activity context = (Activity) mRequestParamsMap.get("context");
+            String userName = context.getString(R.string.api_user_name);
+            String password = context.getString(R.string.api_password);
             AuthScope authscope = new AuthScope(host.getHostName(), host.getPort());
             DefaultHttpClient client = httpclient;
             client.getCredentialsProvider().setCredentials(authscope,
