@@ -16,16 +16,20 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rensaria.android.AppTest;
 import com.rensaria.android.R;
+import com.rensaria.android.apps.lion.adapters.DetailPageGalleryAdapter;
+import com.rensaria.android.apps.lion.adapters.DetailPageReviewAdapter;
 import com.rensaria.android.apps.lion.adapters.ProductPagerAdapter;
 import com.rensaria.android.apps.lion.cache.ApplicationMode;
 import com.rensaria.android.apps.lion.cache.DataStore;
 import com.rensaria.android.apps.lion.cache.ImageCache;
 import com.rensaria.android.apps.lion.cache.UserPreferences;
 import com.rensaria.android.apps.lion.query.domain.ProductPaneItem;
+import com.rensaria.android.apps.lion.util.Reviews;
 import com.rensaria.android.apps.lion.util.Seller;
 import com.rensaria.android.apps.lion.util.Tags;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,10 +191,37 @@ public class ProductDetailsTest extends AppTest {
 		}
 	}
 
-	/** Opens the details of a one-item list, as a search result list opens them. */
-	private static ProductDetailsActivity open(ProductPaneItem item) {
-		Vector<ProductPaneItem> list = new Vector<ProductPaneItem>();
-		list.add(item);
+	@Test
+	public void histogramScalesToItsLargestCountAndSetItemKeepsAMissingList() throws Exception {
+		final ProductDetailsActivity details = open(item(0, 0, 0));
+		waitFor(() -> shown(page(details).noResults));
+		// Counts for 1 to 5 stars: none at the top, then a lower count above the top one.
+		String[][] cases = { { "3", "5", "0", "0", "0" }, { "10", "20", "30", "320", "120" } };
+		for (String[] counts : cases) {
+			ProductPaneItem rated = item(0, 0, 0);
+			rated.setReviews(new Reviews());
+			rated.getReviews().setRatingCounts(counts);
+			LinearLayout bars = (LinearLayout) new DetailPageReviewAdapter(details, rated).getView(0, null, null)
+					.findViewById(R.id.detail_rating_bar);
+			assertEquals(View.VISIBLE, bars.getVisibility());
+			assertEquals(5, bars.getChildCount());
+			for (int stars = 5; stars > 0; stars--) {
+				ProgressBar bar = (ProgressBar) bars.getChildAt(5 - stars).findViewById(R.id.pb);
+				assertEquals(counts[stars - 1], String.valueOf(bar.getProgress()));
+			}
+		}
+
+		// Pages built without a list: a loaded product leaves them empty.
+		ProductPagerAdapter pager = new ProductPagerAdapter(details);
+		pager.setItem(item(0, 0, 0));
+		DetailPageGalleryAdapter gallery = new DetailPageGalleryAdapter(details);
+		gallery.setItem(item(0, 0, 0));
+		assertEquals(0, pager.getCount() + gallery.getCount());
+	}
+
+	/** Opens the details of a list, as a search result list opens them, at its first item. */
+	private static ProductDetailsActivity open(ProductPaneItem... items) {
+		Vector<ProductPaneItem> list = new Vector<ProductPaneItem>(Arrays.asList(items));
 		DataStore.getInstance().setProductSearchResults(list);
 		ApplicationMode.getInstance(RuntimeEnvironment.getApplication()).setApplicationMode(7);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)

@@ -137,11 +137,12 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 
 	/**
 	 * Replaces the first element whose product title id equals the given item's id. Items with an
-	 * empty id never match. A null argument or an id that is not found leaves the list unchanged.
+	 * empty id never match. A null argument, a null list or an id that is not found leaves the list
+	 * unchanged.
 	 */
 	public void setItem(ProductPaneItem prodObject)
 	{
-		if (prodObject != null)
+		if (prodObject != null && mResultList != null)
 		{
 			String prodId = prodObject.getProductTitleId();
 			// Linear search for the item with the same product title id
@@ -280,9 +281,9 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 					}
 					else
 					{
-						// Fills the placeholder in whatever text the view holds now. The cast to
-						// int drops any fraction of the rank.
-						String itemDetails = vh.wizeRating.getText().toString();
+						// Fills the placeholder of the label's string, not of the text a recycled
+						// page still shows. The cast to int drops any fraction of the rank.
+						String itemDetails = mContext.getString(R.string.wize_rating);
 						itemDetails = itemDetails.replaceAll("##RATING##",
 								String.valueOf((int) rObj.getWizeRank()));
 						vh.wizeRating.setText(itemDetails);
@@ -336,7 +337,7 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 					// otherwise its visibility is not changed here.
 					if (reviewCnt > 0)
 					{
-						String itemDetails = vh.reviewCnt.getText().toString();
+						String itemDetails = mContext.getString(R.string.detailpage_results_reviewcnt);
 						// replaceAll takes a regular expression; "RCNT" has no special characters,
 						// so it matches literally.
 						itemDetails = itemDetails.replaceAll("RCNT",

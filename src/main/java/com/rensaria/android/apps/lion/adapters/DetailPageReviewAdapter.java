@@ -112,11 +112,12 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 			String lStr = i + " "+ context.getResources().getString(R.string.detail_review_rating_bar_left_col);
 			ratingNo.setText(lStr);
 
-			// The first count is used as the histogram maximum, rounded up to a multiple of 100.
+			// The largest count is used as the histogram maximum, rounded up to a multiple of 100.
 			if (i == ratingCounts.length) {
 				// Counts must be decimal integer strings, or parseInt throws
 				// NumberFormatException.
-				maxRating = Integer.parseInt(ratingCounts[i-1]);
+				for (String count : ratingCounts)
+					maxRating = Math.max(maxRating, Integer.parseInt(count));
 				int mod = (maxRating % 100);
 				if (mod > 0) {
 					if (mod > 50){
@@ -126,8 +127,8 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 					}
 				}
 			}
-			// maxRating is fixed after the first pass, so a zero maximum hides the whole histogram
-			// and adds no rows.
+			// maxRating is fixed after the first pass, so a zero maximum (no ratings at all) hides the
+			// whole histogram and adds no rows.
 			if (maxRating <= 0) {
 				lLayout.setVisibility(View.GONE);
 			} else {

@@ -90,10 +90,11 @@ public class ProductPagerAdapter  extends PagerAdapter{
 
 	/**
 	 * Only the first item whose title id equals the given one is updated. If either id is null or
-	 * empty, nothing matches. An unmatched item is not added to the list.
+	 * empty, nothing matches. An unmatched item is not added to the list, and a null list stays
+	 * null.
 	 */
 	public void setItem(ProductPaneItem resultObject) {
-		if(resultObject != null){
+		if(resultObject != null && mResultList != null){
 			
 			String titleId = resultObject.getProductTitleId();
 			String tid;
