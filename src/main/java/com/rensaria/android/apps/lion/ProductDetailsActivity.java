@@ -93,6 +93,14 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 	
 	private int mSearchSelection;
 
+	/**
+	 * The page and the product of the latest add-to-radar request, whose answer may come after a
+	 * swipe to another page.
+	 */
+	private ViewHolder mRadarHolder;
+
+	private ProductPaneItem mRadarItem;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -913,6 +921,8 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 				ViewHolder vh = ((ViewHolder) getCurrentView().getTag());
 				vh.pb.setVisibility(View.VISIBLE);
 				vh.pb.invalidate();
+				mRadarHolder = vh;
+				mRadarItem = item;
 
 				// The outcome comes back through onRadarQueryComplete or onRadarQueryError, and
 				// both hide vh.pb again.
@@ -957,20 +967,18 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 			onRadarQueryError();
 		} else {
 			
-			final View view = getCurrentView();
-			final ViewHolder holder = (ViewHolder) view.getTag();
+			final ViewHolder holder = mRadarHolder;
+			final ProductPaneItem item = mRadarItem;
 			
 			// View changes are posted to the main thread, because views may only be touched there.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
-					ViewHolder vh = ((ViewHolder) getCurrentView().getTag());
-					vh.pb.setVisibility(View.GONE);
+					holder.pb.setVisibility(View.GONE);
 					holder.addToRadarImage.setImageDrawable(getResources().getDrawable(R.drawable.details_radar_off_btn));
 					holder.addToRadarImage.invalidate();
 
-					ProductPaneItem item = (ProductPaneItem) ((ProductPagerAdapter) mGallery.getAdapter()).getItem(mSelectedItemIdx);
 					// Saving the product title id under the buyer id lets isItemOnRadar skip a
 					// repeat request for this item later.
 					UserPreferences.saveRadarItemWithBuyerId(ProductDetailsActivity.this, UserPreferences.getBuyerId(ProductDetailsActivity.this), item.getProductTitleId());
@@ -999,7 +1007,7 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 	}
 	
 	public void handleRadarQueryError(){
-		ViewHolder vh = ((ViewHolder) getCurrentView().getTag());
+		ViewHolder vh = mRadarHolder;
 		vh.pb.setVisibility(View.GONE);
 
 		AlertDialog alertDialog = getAlertDialog("We are Unable to Add your item to radar\nPlease try again later.", "Error");

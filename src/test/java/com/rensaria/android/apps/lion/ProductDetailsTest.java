@@ -192,6 +192,28 @@ public class ProductDetailsTest extends AppTest {
 	}
 
 	@Test
+	public void radarAnswerAfterASwipeMarksTheProductItWasAskedFor() throws Exception {
+		UserPreferences.saveUserLoggedInState(RuntimeEnvironment.getApplication(), true, "hunter@mail.example");
+		UserPreferences.saveBuyerId(RuntimeEnvironment.getApplication(), "70002");
+		ProductPaneItem first = item(0, 0, 0), second = item(0, 0, 0);
+		first.setProductTitleId("2203");
+		second.setProductTitleId("2204");
+		final ProductDetailsActivity details = open(first, second);
+		waitFor(() -> page(details) != null && page(details).detailsView.getChildCount() > 0);
+		ProductPagerAdapter.ViewHolder asked = page(details);
+
+		// The answer comes back only after the swipe to the second product.
+		asked.addToRadarImage.performClick();
+		((ViewPager) details.findViewById(R.id.detail_gallery)).setCurrentItem(1, false);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Great", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(UserPreferences.isItemOnRadar(details, "2203"));
+		assertFalse(UserPreferences.isItemOnRadar(details, "2204"));
+		assertEquals(View.GONE, asked.pb.getVisibility());
+		assertEquals(R.drawable.details_radar_off_btn, resId(asked.addToRadarImage));
+	}
+
+	@Test
 	public void histogramScalesToItsLargestCountAndSetItemKeepsAMissingList() throws Exception {
 		final ProductDetailsActivity details = open(item(0, 0, 0));
 		waitFor(() -> shown(page(details).noResults));
