@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -501,7 +502,7 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 
 			if (numReviews > 0) {
 				
-				String text = holder.reviewCnt.getText().toString();
+				String text = getString(R.string.detailpage_results_reviewcnt) + " (" + numReviews + ")";
 				
 				holder.reviewCnt.setText(text);
 				holder.reviewCnt.setVisibility(View.VISIBLE);
@@ -789,9 +790,14 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 			vh.detailsView.invalidate();
 			vh.detailsView.setOnItemClickListener(this);
 		} else {
-			// With no price tags, the list gets no adapter and shows the inflated empty view
-			// instead.
-			View v = getLayoutInflater().inflate(R.layout.price_empty_view, null);
+			// With no price tags, the list gets no adapter and shows the empty view instead, added
+			// once to the page in the list's place.
+			View v = vh.detailsView.getEmptyView();
+			if (v == null) {
+				v = getLayoutInflater().inflate(R.layout.price_empty_view, null);
+				((RelativeLayout) vh.detailsView.getParent()).addView(v, new RelativeLayout.LayoutParams(
+						(RelativeLayout.LayoutParams) vh.detailsView.getLayoutParams()));
+			}
 			vh.detailsView.setAdapter(null);
 			vh.detailsView.setEmptyView(v);
 		}
@@ -839,9 +845,11 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 	@Override
 	public void onPageSelected(int position) {
 		Log.d(TAG, "onPageSelected [" + position + "]");
-		// Every page change resets the tab to prices. The arrows are not updated here.
+		// Every page change resets the tab to prices and sets the arrows as the arrow clicks do.
 		mSelectedItemIdx = position;
 		mCurrentDetailsTab = TAB_PRICE;
+		mLeftNavigationArrow.setEnabled(position > 0);
+		mRightNavigationArrow.setEnabled(position < (mResultsList.size() - 1));
 
 	}
 
