@@ -19,6 +19,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.rensaria.android.AppTest;
 import com.rensaria.android.R;
 import com.rensaria.android.apps.lion.camera.CameraManager;
+import com.rensaria.android.apps.lion.camera.CaptureActivityHandler;
 import com.rensaria.android.apps.lion.cache.DataStore;
 import com.rensaria.android.apps.lion.query.domain.ProductPaneItem;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Scan: the launcher's Scan pick opens the camera; preview frames (NV21, fed as the host's camera
@@ -56,7 +58,10 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void scanOpensTheProductAndListsItInHistory() throws Exception {
+		long decoders = decodeThreads();
 		pickScan();
+		settleHandlers();
+		assertEquals("one decoder for the one handler", decoders + 1, decodeThreads());
 		Intent details = scan(TV);
 		assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(0, details.getIntExtra("selected_pos", -1));
@@ -110,6 +115,22 @@ public class ScanTest extends AppTest {
 		}
 		waitForCamera();
 		assertTrue(shadowOf(camera()).isPreviewing());
+	}
+
+	/** Waits for the capture handlers' start and deferred quit threads to end. */
+	static void settleHandlers() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.stream(thread.getValue()).anyMatch(
+					frame -> frame.getClassName().startsWith(CaptureActivityHandler.class.getName() + "$"))) {
+				thread.getKey().join(10000);
+			}
+		}
+	}
+
+	/** Barcode decoding threads still running. */
+	static long decodeThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getClass().getSimpleName().equals("DecodeThread")).count();
 	}
 
 	private void select(int pick) {

@@ -52,6 +52,7 @@ public class SnapTest extends AppTest {
 	/** Pausing lets the fragment release the camera, which CameraManager keeps across tests. */
 	@After
 	public void pause() {
+		PictureCameraShadow.hold = false;
 		if (controller != null) {
 			controller.pause();
 		}
@@ -95,6 +96,31 @@ public class SnapTest extends AppTest {
 		assertTrue(activity.findViewById(R.id.click_image).isEnabled());
 	}
 
+	/** The user leaves Snap while a picture is still coming, then comes back. */
+	@Test
+	public void cameraStartsAgainAfterLeavingSnapDuringAPicture() throws Exception {
+		pickSnap();
+		PictureCameraShadow.hold = true;
+		snap(jpeg(reference("camera")));
+		select(2);
+		PictureCameraShadow.held.run();
+		select(1);
+		newSurface(); // waits for the shutter, which the new handler shows once it has started
+	}
+
+	/** The user picks Scan while a picture is still coming; the picture restarts the camera. */
+	@Test
+	public void pictureComingAfterScanIsPickedLeavesNoDecoderRunning() throws Exception {
+		long decoders = ScanTest.decodeThreads();
+		pickSnap();
+		PictureCameraShadow.hold = true;
+		snap(jpeg(reference("camera")));
+		select(0);
+		PictureCameraShadow.held.run();
+		ScanTest.settleHandlers();
+		assertEquals(decoders, ScanTest.decodeThreads());
+	}
+
 	@Test
 	public void snapHistoryListsTheNewestFirst() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -131,9 +157,13 @@ public class SnapTest extends AppTest {
 	private void pickSnap() throws Exception {
 		controller = Robolectric.buildActivity(ProductShoppingActivity.class).setup();
 		activity = controller.get();
-		((Gallery) activity.findViewById(R.id.rumblerGallery)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		select(1);
 		newSurface();
+	}
+
+	private void select(int pick) {
+		((Gallery) activity.findViewById(R.id.rumblerGallery)).setSelection(pick);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -23,11 +23,12 @@ public final class CaptureActivityHandler extends Handler {
 	private DecodeThread decodeThread;
 	private State state;
 	/**
-	 * These are static, so a new handler can wait for an earlier instance's deferred quit.
+	 * These are static, so a new handler can wait for earlier instances' deferred quits. The count
+	 * of quits still pending is read and changed only under initWaitObj.
 	 */
 	private static Object initWaitObj = new Object();
 	static public Object waitObject = new Object();
-	private static boolean isWaitingOnQuit = false;
+	private static int pendingQuits = 0;
 
 	private enum State {
 		PREVIEW, SUCCESS, DONE
@@ -38,40 +39,45 @@ public final class CaptureActivityHandler extends Handler {
 
 		this.activity = activity;
 
-		// Initialisation runs off the calling thread. If another instance's quit is still pending,
-		// it blocks on initWaitObj until that quit has finished.
+		// Initialisation runs off the calling thread. While other instances' quits are still
+		// pending, it blocks on initWaitObj until they have all finished.
 		Thread th = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Log.e(TAG, "CaptureActivityHandler()::Try to init");
-				if (isWaitingOnQuit) {
-					synchronized (initWaitObj) {
+				synchronized (initWaitObj) {
+					while (pendingQuits > 0) {
 						try {
 							Log.e(TAG, "CaptureActivityHandler()::as waiting to quit handler so wait b4 init");
 							initWaitObj.wait();
 						} catch (InterruptedException e) {
 						}
 						Log.e(TAG, "CaptureActivityHandler()::wait over move on");
-						isWaitingOnQuit = false;
 					}
-
 				}
-				// With no viewfinder there is no decode thread, so the preview restart below is
-				// skipped.
-				if (viewFinderView != null) {
-					decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderResultPointCallback(viewFinderView));
-					decodeThread.start();
-				} else {
-					decodeThread = null;
-				}
-				// SUCCESS is set first because restartPreviewAndDecode only proceeds from SUCCESS.
-				state = State.SUCCESS;
+				// Under the same lock as quitSynchronously: a quit that came first has left DONE, and
+				// then nothing is started.
+				synchronized (CaptureActivityHandler.this) {
+					if (state == State.DONE) {
+						return;
+					}
+					// With no viewfinder there is no decode thread, so the preview restart below is
+					// skipped.
+					if (viewFinderView != null) {
+						decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderResultPointCallback(viewFinderView));
+						decodeThread.start();
+					} else {
+						decodeThread = null;
+					}
+					// SUCCESS is set first because restartPreviewAndDecode only proceeds from SUCCESS.
+					state = State.SUCCESS;
 
-				// Start ourselves capturing previews and decoding.
-				CameraManager.get().startPreview();
-				if (viewFinderView != null) {
-					restartPreviewAndDecode();
+					// Start ourselves capturing previews and decoding.
+					CameraManager.get().startPreview();
+					if (viewFinderView != null) {
+						restartPreviewAndDecode();
+					}
 				}
 
 				if (activity != null) {
@@ -129,13 +135,16 @@ public final class CaptureActivityHandler extends Handler {
 	}
 
 	/**
-	 * When the camera manager reports state 1, the quit moves to a background thread. That thread
-	 * waits for waitObject to be notified, then quits and wakes any waiting constructor. Otherwise
-	 * the quit runs on the calling thread.
+	 * When the camera manager reports state 1, the quit moves to a background thread, counted as
+	 * pending before it starts. That thread waits on waitObject until the state is no longer 1,
+	 * then quits and wakes any waiting constructor. Otherwise the quit runs on the calling thread.
 	 */
 	public void checkWaitAndQuit() {
 		Log.e(TAG, "checkWaitAndQuit::Try to quite");
 		if (CameraManager.get().getState() == 1) {
+			synchronized (initWaitObj) {
+				pendingQuits++;
+			}
 
 			Thread th = new Thread(new Runnable() {
 
@@ -144,8 +153,9 @@ public final class CaptureActivityHandler extends Handler {
 					synchronized (waitObject) {
 						try {
 							Log.e(TAG, "checkWaitAndQuit::As camera is busy go in wait mode");
-							isWaitingOnQuit = true;
-							waitObject.wait();
+							while (CameraManager.get().getState() == 1) {
+								waitObject.wait();
+							}
 						} catch (InterruptedException e) {
 						}
 
@@ -155,6 +165,7 @@ public final class CaptureActivityHandler extends Handler {
 						// notify init
 						synchronized (initWaitObj) {
 							Log.e(TAG, "notify initwaitobject");
+							pendingQuits--;
 							initWaitObj.notifyAll();
 						}
 					}
@@ -168,7 +179,7 @@ public final class CaptureActivityHandler extends Handler {
 
 	}
 
-	public void quitSynchronously() {
+	public synchronized void quitSynchronously() {
 		Log.e(TAG, "quitSynchronously::Quit handler");
 		// DONE is set before stopping so that pending auto focus callbacks do not re-request
 		// focus.

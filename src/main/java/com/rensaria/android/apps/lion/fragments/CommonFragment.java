@@ -344,9 +344,9 @@ public class CommonFragment extends Fragment implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (!this.hasSurface) {
-			// Cleared so that initHandler builds a fresh handler for the new surface even while an
-			// image search is running.
-			this.handler = null;
+			// Quit and cleared so that initHandler builds a fresh handler for the new surface even
+			// while an image search is running.
+			destroyHandler();
 			this.hasSurface = true;
 			Log.d(TAG, "surface created");
 			initCamera(holder);
