@@ -17,6 +17,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iqengines.javaiqe.javaiqe;
 import com.rensaria.android.AppTest;
 import com.rensaria.android.R;
 import com.rensaria.android.apps.lion.cache.UserPreferences;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,6 +96,33 @@ public class SnapTest extends AppTest {
 		// the shutter comes back once the restarted camera's handler is ready
 		waitFor(() -> shown(activity.findViewById(R.id.click_image)));
 		assertTrue(activity.findViewById(R.id.click_image).isEnabled());
+	}
+
+	@Test
+	public void failedRecognitionSaysSoAndReturnsToTheCamera() throws Exception {
+		pickSnap();
+		javaiqe noQuery = new javaiqe("key", "secret") {
+			@Override
+			public IQEQuery query(File imgFile, String webhook, String extra, String deviceId, boolean json,
+					String gpsAltitude, String gpsLongitude, String gpsLatitude) {
+				return null; // the network failed
+			}
+		};
+		javaiqe noResult = new javaiqe("key", "secret") {
+			@Override
+			public String result(String qid, boolean json) {
+				return null;
+			}
+		};
+		for (javaiqe failing : new javaiqe[] { noQuery, noResult }) {
+			ReflectionHelpers.setField(ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment), "iqe", failing);
+			int toasts = ShadowToast.shownToastCount();
+			snap(jpeg(reference("camera")));
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("Server Error, While searching", ShadowToast.getTextOfLatestToast());
+			assertFalse(shown(activity.findViewById(R.id.processing_layout)));
+			newSurface();
+		}
 	}
 
 	/** The user leaves Snap while a picture is still coming, then comes back. */

@@ -756,14 +756,13 @@ public class CommonFragment extends Fragment implements
 		final CommonFragment fragment = this;
 
 		// The search does file and network work, so it runs on its own thread. Any exception it
-		// throws ends that thread.
+		// throws ends that thread as a failed search.
 		imageSearchThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					handleImageSearch(bmp, fragment);
-				} catch (NullPointerException ne) {
 				} catch (Exception e) {
-
+					handleImageSearchFailure();
 				}
 			}
 		});
@@ -862,8 +861,28 @@ public class CommonFragment extends Fragment implements
 			
 			RensariaQueryManager.getInstance().getImageSearchResponse(mActivity, listener,
 					reqParam,imgSrchResp, cancelTask);
+		} else {
+			handleImageSearchFailure();
 		}
 
+	}
+
+	/**
+	 * Runs on the worker thread when the search fails. Unless the user has cancelled it, snap mode
+	 * is reset on the UI thread and the error is shown.
+	 */
+	private void handleImageSearchFailure() {
+		if (cancelTask) {
+			return;
+		}
+		mActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				handleCancelImageSearch();
+				onVisualSearchError();
+			}
+		});
 	}
 
 	/**
