@@ -93,7 +93,7 @@ public final class CaptureActivityHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 
-		// Any exception in message handling is swallowed.
+		// Any exception in message handling is logged and then dropped.
 		try {
 			switch (message.what) {
 
@@ -130,6 +130,7 @@ public final class CaptureActivityHandler extends Handler {
 			}
 		}
 		catch (Exception ex) {
+			Log.e(TAG, "handleMessage failed for " + message.what, ex);
 		}
 
 	}

@@ -329,14 +329,16 @@ public class CommonFragment extends Fragment implements
 	}
 
 	/**
-	 * Any failure to open the camera is swallowed. No handler is built, so the preview stays off
-	 * without an error.
+	 * On a failure to open the camera no handler is built: the camera spinner is hidden and the
+	 * user is told.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 			initHandler();
 		} catch (Exception ioe) {
+			mCommonView.findViewById(R.id.cam_pb).setVisibility(View.GONE);
+			Toast.makeText(mActivity, "Camera not available", Toast.LENGTH_LONG).show();
 			return;
 		}
 	}
@@ -644,7 +646,7 @@ public class CommonFragment extends Fragment implements
 	public void handleClickOnReturnToButton(View v) {
 		if (mCurrentMode == 0) {
 			FlurryAgent.onEvent("scan_scanhistory_open_history");
-		} else if (mCurrentMode == 2) {
+		} else if (mCurrentMode == 1) {
 			FlurryAgent.onEvent("snap_snaphistory_close_snap_history");
 		}
 		LinearLayout lLayout = ((LinearLayout) mCommonView
@@ -780,7 +782,10 @@ public class CommonFragment extends Fragment implements
 				+ ".jpg", bmp, mActivity);
 
 		// Set only after the snapshot is saved. Until then, a mode switch does not treat a search
-		// as running.
+		// as running. A cancel that came meanwhile ends the search here.
+		if (cancelTask) {
+			return;
+		}
 		mImageSearchOn = true;
 		if (iqe == null) {
 			iqe = new javaiqe(
