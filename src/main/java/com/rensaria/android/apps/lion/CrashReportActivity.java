@@ -38,11 +38,10 @@ public class CrashReportActivity extends Activity {
 						intent.putExtra(Intent.EXTRA_TEXT, stackTrace);
 						intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Error report sample android app");
 						intent.setType("message/rfc822");
-						startActivity(Intent.createChooser(intent, "This is the chooser title"));
-
-						// Started straight after the chooser, so both are launched together and
-						// this screen is finished either way.
+						// The main screen is started first, so the chooser lands on top of it and
+						// the user returns to the main screen once the mail is offered.
 						startActivity(new Intent(CrashReportActivity.this, ProductShoppingActivity.class));
+						startActivity(Intent.createChooser(intent, "This is the chooser title"));
 						finish();
 					}
 				});

@@ -76,11 +76,11 @@ public class CrashReportTest extends AppTest {
 		assertTrue(shown.contains("CrashReportTest.debuggableCrash"));
 
 		report.findViewById(R.id.close).performClick();
-		// Robolectric hands back the last started first: the main screen, then the chooser.
-		assertEquals(ProductShoppingActivity.class.getName(),
-				shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+		// Robolectric hands back the last started first: the chooser is on top of the main screen.
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(ProductShoppingActivity.class.getName(),
+				shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(shown, mail.getStringExtra(Intent.EXTRA_TEXT));
