@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Radar from the app's start, against the shopping server of stubs/: the login prompt, the
@@ -209,6 +210,17 @@ public class RadarTest extends AppTest {
 		pick(main, 2);
 		pick(main, 3);
 		assertEquals("Nimbus Air 13 Laptop", names(waitForRows(main, 4)).get(0));
+	}
+
+	@Test
+	public void removingOneRadarIdKeepsTheOthers() {
+		Context context = Robolectric.buildActivity(Activity.class).get();
+		UserPreferences.saveBuyerId(context, "70003");
+		UserPreferences.addAllProductIdToRadar(context, "70003", new Vector<String>(Arrays.asList("p1", "p2", "p3")));
+		UserPreferences.removeProductFromBuyerRadarList(context, "p2");
+		assertTrue(UserPreferences.isItemOnRadar(context, "p1"));
+		assertFalse(UserPreferences.isItemOnRadar(context, "p2"));
+		assertTrue(UserPreferences.isItemOnRadar(context, "p3"));
 	}
 
 	@Test

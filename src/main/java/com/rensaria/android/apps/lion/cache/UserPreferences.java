@@ -370,16 +370,15 @@ public class UserPreferences {
 	}
 
 	/**
-	 * Each id is checked against the list as read from preferences. All edits go into one editor,
-	 * which is committed once after the loop.
+	 * Each id is checked against the list read from preferences plus the ids added before it. All
+	 * edits go into one editor, which is committed once after the loop.
 	 */
 	public static void addAllProductIdToRadar(Context ctxt, String buyerId, Vector<String> productIds) {
 
 		SharedPreferences preferences = ctxt.getSharedPreferences(RADAR_BUYER_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
+		String itemsOnRadar = preferences.getString(RADAR_BUYER_ID + buyerId, "");
 		for (String productId : productIds) {
-
-			String itemsOnRadar = preferences.getString(RADAR_BUYER_ID + buyerId, "");
 
 			if (itemsOnRadar.length() > 0) {
 
@@ -395,11 +394,13 @@ public class UserPreferences {
 				}
 
 				if (!exist) {
-					editor.putString(RADAR_BUYER_ID + buyerId, itemsOnRadar + "::" + productId);
+					itemsOnRadar = itemsOnRadar + "::" + productId;
+					editor.putString(RADAR_BUYER_ID + buyerId, itemsOnRadar);
 				}
 
 			} else {
-				editor.putString(RADAR_BUYER_ID + buyerId, productId);
+				itemsOnRadar = productId;
+				editor.putString(RADAR_BUYER_ID + buyerId, itemsOnRadar);
 			}
 
 		}
