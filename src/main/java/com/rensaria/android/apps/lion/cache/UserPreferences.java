@@ -125,9 +125,10 @@ public class UserPreferences {
 	public static Vector<ProductPaneItem> readScanHistory(Context context) {
 
 		Vector<ProductPaneItem> rObj = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = context.openFileInput(SCAN_HISTORY);
+			fis = context.openFileInput(SCAN_HISTORY);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			rObj = (Vector<ProductPaneItem>) is.readObject();
 			is.close();
@@ -139,6 +140,13 @@ public class UserPreferences {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return rObj;
