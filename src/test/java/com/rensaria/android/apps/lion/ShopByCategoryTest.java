@@ -164,6 +164,20 @@ public class ShopByCategoryTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyLoadMorePageKeepsTheListAndDropsTheLoadMoreRow() throws Exception {
+		start();
+		tap(1);
+		ListView tvs = tap(1);
+		BrowseListAdapter adapter = products(tvs);
+		// The next page has gone by the time it is asked for: the server reports zero results.
+		DataStore.getInstance().mShopResultsPageIdx = 4;
+		tvs.performItemClick(tvs.getAdapter().getView(7, null, tvs), 7, 0);
+		waitFor(() -> flipper.getCurrentView() != tvs || adapter.getCount() == 6);
+		assertSame(tvs, shown());
+		assertFalse(adapter.getProductList().get(5).isDummy());
+	}
+
+	@Test
 	public void emptyLeafShowsTheEmptyViewAndAnUnreachableServerTheError() throws Exception {
 		start();
 		// Kayaks has no products yet

@@ -163,7 +163,7 @@ public class ProductShoppingFragment extends Fragment {
 		if (mLastSelectedCategory != null && mLastSelectedCategory.IsLeaf()) {
 			if (productPaneObjects != null
 					&& productPaneObjects instanceof TumblerResponse
-					&& (((TumblerResponse) productPaneObjects).getNumOfResults() > 0)) {
+					&& (((TumblerResponse) productPaneObjects).getNumOfResults() > 0 || mLoadMoreView != null)) {
 				// The header goes in before setAdapter, which older ListView versions require.
 				listView.addHeaderView(getHeaderView(true));
 				if (mLoadMoreView == null) {
@@ -271,7 +271,8 @@ public class ProductShoppingFragment extends Fragment {
 					}					
 				}
 			} else {
-				// A leaf with zero results gets the empty view, so Back and Filter stay reachable.
+				// A leaf with zero results on its first page gets the empty view, so Back and Filter
+				// stay reachable. An empty load-more page only drops the load-more row above.
 				mFlipperView.removeViewAt(mCurrentTopViewIdx);
 				mFlipperView.addView(getEmptyView());
 				if (mCurrentTopViewIdx > 0) {
