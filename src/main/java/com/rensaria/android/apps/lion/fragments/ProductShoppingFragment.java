@@ -106,8 +106,8 @@ public class ProductShoppingFragment extends Fragment {
 	}
 
 	/**
-	 * This only matters for a load-more request: it swaps that row's text for a progress bar. It
-	 * has no effect on the first page.
+	 * For a load-more request it swaps that row's text for a progress bar. Otherwise the loading
+	 * view shows its progress again, in case an earlier error left its message up.
 	 */
 	public void onQueryBegin() {
 		if (mLoadMoreView != null) {
@@ -119,6 +119,8 @@ public class ProductShoppingFragment extends Fragment {
 			progressLayout.setVisibility(View.VISIBLE);
 			return;
 		}
+		mLoadingView.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+		mLoadingView.findViewById(R.id.errorMsgLayout).setVisibility(View.GONE);
 	}
 
 	public void onQueryError() {
