@@ -2,7 +2,6 @@ package com.rensaria.android.apps.lion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,13 +50,13 @@ public class NewsTest extends AppTest {
 		}
 
 		public void OnQueryError() {
-			calls.add("error");
+			calls.add(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
 		}
 	}
 
 	private static List<String> load(Activity host, String url, final Listener listener) throws Exception {
 		new NewsQueryInterface(host, url, listener).execute();
-		waitFor(() -> listener.calls.contains("complete"));
+		waitFor(() -> listener.calls.contains("complete") || listener.calls.contains("error"));
 		return listener.calls;
 	}
 
@@ -109,10 +108,10 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void unreadableFeedReportsErrorThenNull() throws Exception {
+	public void unreadableFeedReportsOnlyTheErrorOnTheMainThread() throws Exception {
 		Listener listener = new Listener();
-		assertEquals(List.of("begin", "error", "complete"),
-				load(Robolectric.buildActivity(Activity.class).setup().get(), FEED.replace("rss", "none"), listener));
-		assertNull(listener.feed);
+		load(Robolectric.buildActivity(Activity.class).setup().get(), FEED.replace("rss", "none"), listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("begin", "error"), listener.calls);
 	}
 }

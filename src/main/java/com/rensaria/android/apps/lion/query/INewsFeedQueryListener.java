@@ -3,7 +3,8 @@ package com.rensaria.android.apps.lion.query;
 import org.mcsoxford.rss.RSSFeed;
 
 /**
- * RSS feed callbacks; OnQueryComplete receives null when the feed failed to load.
+ * RSS feed callbacks, on the main thread; OnQueryError comes instead of OnQueryComplete when the
+ * feed failed to load.
  */
 public interface INewsFeedQueryListener {
 

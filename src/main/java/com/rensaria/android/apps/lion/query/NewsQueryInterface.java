@@ -25,14 +25,11 @@ public class NewsQueryInterface extends AsyncTask<Void, Void, Object> {
 	protected final Object doInBackground(Void... params) {
 		final RSSReader reader = new RSSReader();
 		mFeed = null;
-		// If loading fails, OnQueryError runs on the background thread, and OnQueryComplete still
-		// follows on the main thread with null.
+		// If loading fails, the null feed makes onPostExecute call OnQueryError, on the main thread,
+		// instead of OnQueryComplete.
 		try {
 			mFeed = reader.load(mNewsFeedUrl);
 		} catch (Exception e) {
-			if (mNewsFeedListener != null) {
-				mNewsFeedListener.OnQueryError();
-			}
 		}
 		return mFeed;
 
@@ -48,7 +45,11 @@ public class NewsQueryInterface extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected final void onPostExecute(final Object resultObj) {
 		if (mNewsFeedListener != null) {
-			mNewsFeedListener.OnQueryComplete((RSSFeed) resultObj);
+			if (resultObj == null) {
+				mNewsFeedListener.OnQueryError();
+			} else {
+				mNewsFeedListener.OnQueryComplete((RSSFeed) resultObj);
+			}
 		}
 	}
 }
