@@ -310,6 +310,7 @@ public class QueryUtil {
 		for (int i = 0; i < resultList.length(); i++) {
 			JSONObject jObject = resultList.optJSONObject(i);
 			if (jObject != null) {
+				resObj = null;
 				if (!isDealsReviewsResponse) {
 					resObj = QueryUtil.parseResultObj(jObject,true);
 				} else {

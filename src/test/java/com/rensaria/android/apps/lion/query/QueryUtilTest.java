@@ -14,6 +14,7 @@ import com.rensaria.android.apps.lion.query.domain.WheelObj;
 import com.rensaria.android.apps.lion.util.TumblerResponse;
 import com.rensaria.android.apps.lion.util.Utils;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,14 @@ public class QueryUtilTest {
 		TumblerResponse empty = QueryUtil.parseDropDownSearchResponse("{\"tumbler\":{},\"pane\":{\"numResults\":0}}");
 		assertEquals(0, empty.getNumOfResults());
 		assertNull(empty.getResultList());
+	}
+
+	@Test
+	public void streamEntriesOfOtherTypesAreSkipped() throws Exception {
+		JSONArray stream = new JSONArray("[{\"type\":\"PROMOTION\",\"hasProduct\":true,\"destUrl\":\"u\","
+				+ "\"discountPercent\":10,\"eventId\":1,\"productName\":\"Deal\",\"newPrice\":\"9\",\"oldPrice\":\"10\"},"
+				+ "{\"type\":\"PRICE_ALERT\"},{}]");
+		assertEquals(1, QueryUtil.parseResultList(stream, true).size());
 	}
 
 	@Test
