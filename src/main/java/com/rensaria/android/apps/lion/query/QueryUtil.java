@@ -56,15 +56,17 @@ public class QueryUtil {
 		if (in != null) {
 			sb = new StringBuilder();
 			BufferedReader r = new BufferedReader(new InputStreamReader(in));
-			String line = r.readLine();
-			// Reading stops at end of stream or at the first empty line, so anything after a blank
-			// line is dropped. Line breaks are not kept, and a null stream returns null.
-			while (!TextUtils.isEmpty(line)) {
-				sb.append(line);
-				line = r.readLine();
+			try {
+				String line = r.readLine();
+				// Reading stops at end of stream or at the first empty line, so anything after a
+				// blank line is dropped. Line breaks are not kept, and a null stream returns null.
+				while (!TextUtils.isEmpty(line)) {
+					sb.append(line);
+					line = r.readLine();
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			return sb.toString();
 
 		}
