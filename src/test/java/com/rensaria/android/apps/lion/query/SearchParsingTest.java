@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.rensaria.android.AppTest;
 import com.rensaria.android.apps.lion.cache.ApplicationMode;
 import com.rensaria.android.apps.lion.cache.DataStore;
@@ -24,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -65,6 +68,24 @@ public class SearchParsingTest extends AppTest {
 		assertEquals(7, deal.getEventId());
 		assertEquals("42", deal.getProductTitleId());
 		assertEquals("http://s/click", deal.getDestinationUrl());
+	}
+
+	@Test
+	public void itemsRoundTripThroughAParcelInAnyTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			ProductPaneItem item = new ProductPaneItem();
+			item.setName("Kettle");
+			Parcel parcel = Parcel.obtain();
+			item.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			ProductPaneItem copy = ProductPaneItem.CREATOR.createFromParcel(parcel);
+			assertEquals("Kettle", copy.getName());
+			assertEquals(item.getDateAdded(), copy.getDateAdded());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

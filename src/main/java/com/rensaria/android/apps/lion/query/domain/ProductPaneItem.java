@@ -116,9 +116,8 @@ public class ProductPaneItem implements Parcelable, Serializable{
 		reviewerName = source.readString();
 		review = source.readString();
 		
-		String dateStr = source.readString();
-		// This parses Date.toString() output, so the round trip keeps whole seconds only.
-		mDateAdded = new Date(dateStr);
+		// Travels as milliseconds, so any time zone round-trips it exactly.
+		mDateAdded = new Date(source.readLong());
 	}
 	
 	/**
@@ -195,7 +194,7 @@ public class ProductPaneItem implements Parcelable, Serializable{
 		dest.writeString(review);
 		
 		// mDateAdded is set by every constructor, so it is never null here.
-		dest.writeString(mDateAdded.toString());
+		dest.writeLong(mDateAdded.getTime());
 	}
 
 	@Override
