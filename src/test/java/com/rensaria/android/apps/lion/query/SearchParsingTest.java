@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 
 import com.rensaria.android.AppTest;
@@ -14,6 +15,7 @@ import com.rensaria.android.apps.lion.cache.DataStore;
 import com.rensaria.android.apps.lion.query.domain.AbstractRequestObject;
 import com.rensaria.android.apps.lion.query.domain.ProductPaneItem;
 import com.rensaria.android.apps.lion.query.domain.RequestObjectFactory;
+import com.rensaria.android.apps.lion.query.domain.ResultObj;
 import com.rensaria.android.apps.lion.query.domain.RequestObjectFactory.RequestType;
 import com.rensaria.android.apps.lion.util.TumblerResponse;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -86,6 +90,21 @@ public class SearchParsingTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void itemsWithAnImageSerializeAndKeepSecureImageUrls() throws Exception {
+		Bitmap image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ProductPaneItem item = new ProductPaneItem();
+		item.setProductImage(image);
+		ResultObj result = new ResultObj();
+		assertNull(result.getImageUrl());
+		result.setImageUrl("https://i.example/1.png");
+		assertEquals("https://i.example/1.png", result.getImageUrl());
+		result.setProductImage(image);
+		ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+		out.writeObject(item);
+		out.writeObject(result);
 	}
 
 	@Test

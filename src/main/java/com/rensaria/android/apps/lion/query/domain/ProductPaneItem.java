@@ -344,7 +344,7 @@ public class ProductPaneItem implements Parcelable, Serializable{
 	}
 	public String getImageUrl() {
 			
-		return !TextUtils.isEmpty(imageUrl) ? (imageUrl.startsWith("http://") ? imageUrl
+		return !TextUtils.isEmpty(imageUrl) ? (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") ? imageUrl
 				: "http://img01.static-images.example/imagefiles/big/" + imageUrl) : null;
 	}
 	public void setImageUrl(String imageUrl) {
@@ -524,7 +524,7 @@ public class ProductPaneItem implements Parcelable, Serializable{
 	private String partNo;
 	
 	private String productTitleId;
-	private Bitmap productImage;
+	private transient Bitmap productImage;
 	private double wizeRank;
 	private String blurb;
 	private String blurbType;

@@ -56,7 +56,7 @@ public class ResultObj implements Parcelable, Serializable {
 	private String blurbType;
 	private String nlaSummary;
 
-	private Bitmap productImage;
+	private transient Bitmap productImage;
 	
 	public static final Parcelable.Creator<ResultObj> CREATOR = new Parcelable.Creator<ResultObj>() {
 
@@ -296,7 +296,7 @@ public class ResultObj implements Parcelable, Serializable {
 	}
 
 	public String getImageUrl() {
-		if(this.imageUrl.startsWith("http://"))
+		if(this.imageUrl == null || this.imageUrl.startsWith("http://") || this.imageUrl.startsWith("https://"))
 			return this.imageUrl;
 		else
 			return "http://img01.images.example/imagefiles/big/"+this.imageUrl;
