@@ -271,8 +271,10 @@ public class Utils {
 		StringBuilder clickUrlBuffer = new StringBuilder();
 		clickUrlBuffer.append(sellerClickUrl);
 		
-		if (sellerClickUrl.contains("&")) {
+		if (sellerClickUrl.contains("?")) {
 			clickUrlBuffer.append("&");
+		} else {
+			clickUrlBuffer.append("?");
 		}
 
 		clickUrlBuffer.append("p=" + Consts.PUBLISHER_ID);

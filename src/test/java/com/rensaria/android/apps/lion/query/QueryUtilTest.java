@@ -104,6 +104,13 @@ public class QueryUtilTest {
 	}
 
 	@Test
+	public void sellerClickUrlsGetThePublisherAfterASeparator() {
+		assertEquals("http://s/click.jsp?tag=1&p=lion_android&cmpkwd=lion_android_app",
+				Utils.getSellerClickUrl("http://s/click.jsp?tag=1"));
+		assertEquals("http://s/click?p=lion_android&cmpkwd=lion_android_app", Utils.getSellerClickUrl("http://s/click"));
+	}
+
+	@Test
 	public void shopPagingKeepsTheFirstPageSizeAndEndsOnTheLastPage() {
 		// 45 results at 20 a page: pages 0 and 1 end with the load-more row, page 2 does not
 		Vector<ProductPaneItem> page = QueryUtil.parseDropDownSearchResponse(pane(20, 45)).getResultList();
