@@ -243,7 +243,7 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 		WebView webView = (WebView)detailView.findViewById(R.id.news_web_view);
 		webView.getSettings().setJavaScriptEnabled(false);
 		String htmlStr = "<head><meta name=\"viewport\" content=\"width=device-width user-scalable=no\" /></head>";
-		String beginBodyStr = "<body style='background-color: transparent;>";
+		String beginBodyStr = "<body style='background-color: transparent;'>";
 		String endBodyStr = "</body>";
 		htmlStr += beginBodyStr;
 		htmlStr += newsItem.getContent();
@@ -264,7 +264,7 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 			
 		});
 		
-		webView.loadDataWithBaseURL(null, newsItem.getContent(), "text/html", "utf-8", "");
+		webView.loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", "");
 		
 		ImageView img = (ImageView) detailView.findViewById(R.id.news_img);
 		img.setImageResource(R.drawable.loader_loading_221);
