@@ -83,7 +83,8 @@ public class NewsTest extends AppTest {
 		assertEquals(List.of("begin", "complete"), load(host, FEED, listener));
 		List<RSSItem> items = listener.feed.getItems();
 		assertEquals(4, items.size());
-		pager.setAdapter(new NewsPagerAdapter(host, items, flipper));
+		NewsPagerAdapter adapter = new NewsPagerAdapter(host, items, flipper);
+		pager.setAdapter(adapter);
 		shadowOf(Looper.getMainLooper()).idle();
 		View first = page(pager, "Holiday TV buying guide");
 		assertTrue(((TextView) first.findViewById(R.id.news_date_author)).getText().toString()
@@ -105,6 +106,10 @@ public class NewsTest extends AppTest {
 		detail.findViewById(R.id.back_img).performClick();
 		assertSame(pager, flipper.getCurrentView());
 		assertEquals(1, flipper.getChildCount());
+
+		// Each picture keeps its own tag; only its size changes.
+		assertEquals("<p><img src=\"a.png\" height=\"280\"> <img src=\"b.png\" height=\"280\" width=\"280\"></p>",
+				adapter.modifyImgUrl("<p><img src=\"a.png\" height=\"1\"> <img src=\"b.png\" height=\"2\" width=\"1.\"></p>", "280"));
 	}
 
 	@Test

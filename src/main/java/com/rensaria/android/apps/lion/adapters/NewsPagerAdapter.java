@@ -284,8 +284,9 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 		    String data = matcher.group(1);
 		    System.out.println("data [" + data + "]");
 		    String newData = matcher.group();
-		    newData = newData.replaceAll(data, val);
-		    sourceStr = sourceStr.replaceAll("<img[^>]+height\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>", newData);
+		    newData = newData.substring(0, matcher.start(1) - matcher.start()) + val
+		    		+ newData.substring(matcher.end(1) - matcher.start());
+		    sourceStr = sourceStr.replace(matcher.group(), newData);
 			}
 		
 		pattern = Pattern
@@ -297,9 +298,10 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 		    String data = matcher.group(1);
 		    System.out.println("data [" + data + "]");
 		    String newData = matcher.group();
-		    newData = newData.replaceAll(data, val);
+		    newData = newData.substring(0, matcher.start(1) - matcher.start()) + val
+		    		+ newData.substring(matcher.end(1) - matcher.start());
 		    System.out.println("modified data [" + newData + "]");
-		    sourceStr = sourceStr.replaceAll("<img[^>]+width\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>", newData);
+		    sourceStr = sourceStr.replace(matcher.group(), newData);
 			}
 		Log.d(TAG,sourceStr);
 		return sourceStr;
