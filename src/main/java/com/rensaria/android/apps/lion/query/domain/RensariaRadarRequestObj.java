@@ -138,11 +138,12 @@ public class RensariaRadarRequestObj extends AbstractRequestObject {
 			InputStream resStream = response.getEntity().getContent();
 			res = Utils.convertStreamToString(resStream);
 
-			// On 200 the body is returned and mProdId is recorded for the buyer, whatever the
-			// request type.
+			// On 200 the body is returned, and an added mProdId is recorded for the buyer.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String buyerId = UserPreferences.getBuyerId(mContext);
-				UserPreferences.saveRadarItemWithBuyerId(mContext, buyerId, mProdId);
+				if (mReqType == REQ_TYPE_ADD) {
+					String buyerId = UserPreferences.getBuyerId(mContext);
+					UserPreferences.saveRadarItemWithBuyerId(mContext, buyerId, mProdId);
+				}
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND
 					|| response.getStatusLine().getStatusCode() == 409) {
 				// 404 and 409 replace the body with the status code as text, for example "409".

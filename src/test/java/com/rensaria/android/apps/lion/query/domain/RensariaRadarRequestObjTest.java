@@ -1,6 +1,8 @@
 package com.rensaria.android.apps.lion.query.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -28,6 +30,30 @@ public class RensariaRadarRequestObjTest extends AppTest {
 		assertEquals(BUYER + "price_alert/product/22011/expire?token=T", url(RensariaRadarRequestObj.REQ_TYPE_DEL, null));
 		assertEquals(BUYER + "search_alert/expire/9002?token=T", url(RensariaRadarRequestObj.REQ_TYPE_DEL, 9002));
 		assertEquals("https://www.shopsite.example/serv/ipam?token=T", url(5, null));
+	}
+
+	@Test
+	public void onlyAnAddedProductIsRecordedOnTheRadar() {
+		Context context = RuntimeEnvironment.getApplication();
+		UserPreferences.saveBuyerId(context, "70001");
+		assertTrue(send(RensariaRadarRequestObj.REQ_TYPE_ADD, AbstractRequestObject.HTTP_PUT).startsWith("{"));
+		assertTrue(UserPreferences.isItemOnRadar(context, "28021"));
+		UserPreferences.removeRadarItemsForBuyerId(context);
+		assertTrue(send(RensariaRadarRequestObj.REQ_TYPE_DEL, AbstractRequestObject.HTTP_POST).startsWith("{"));
+		assertFalse(UserPreferences.isItemOnRadar(context, "28021"));
+	}
+
+	private static String send(int type, int method) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("context", (Context) RuntimeEnvironment.getApplication());
+		params.put("prodid", "28021");
+		params.put("token", "T");
+		params.put("type", type);
+		params.put("target_price", "9.0");
+		RensariaRadarRequestObj request = new RensariaRadarRequestObj();
+		request.addAllRequestParams(params);
+		request.setRequestType(method);
+		return (String) request.getServerResponse();
 	}
 
 	private static String url(int type, Integer radarId) {
