@@ -306,7 +306,7 @@ public class BrowseListAdapter extends BaseAdapter {
 				holder.sellerText.setVisibility(View.VISIBLE);
 
 				// Several sellers show a count. Otherwise the first tag's seller name is shown in
-				// bold, if it has one.
+				// bold, if it has one; without one the seller line stays empty.
 				if (numSellers > 1) {
 					holder.numSeller.setVisibility(View.VISIBLE);
 					holder.numSeller.setText(Integer.toString(numSellers));
@@ -317,6 +317,9 @@ public class BrowseListAdapter extends BaseAdapter {
 							.getColor(R.color.seller_info_color));
 					holder.sellerInfo.setTypeface(null, Typeface.NORMAL);
 				} else {
+					holder.numSeller.setVisibility(View.GONE);
+					holder.sellerText.setText("");
+					holder.sellerInfo.setText("");
 					Vector<Tags> tags = rObj.getTags();
 
 					if (tags != null) {
@@ -472,6 +475,7 @@ public class BrowseListAdapter extends BaseAdapter {
 			// The "$" is added here; product search shows getLowestPrice() as is.
 			holder.productPrice.setText("$" + prItem.getLowestPrice());
 			holder.numSeller.setVisibility(View.GONE);
+			holder.imgDisclosure.setImageResource(R.drawable.iphone_table_disclosure);
 
 		} else if (radarItem.mRadarType == 2) {
 			holder.productImage.setImageDrawable(mActivity.getResources().getDrawable(
