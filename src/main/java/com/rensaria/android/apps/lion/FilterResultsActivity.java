@@ -166,7 +166,6 @@ public class FilterResultsActivity extends Activity implements AdapterView.OnIte
 		HashMap<String, String> val =  new HashMap<String, String>();
 		val.put("filter_sort_optn", new StringBuilder().append(position).toString() );
 		FlurryAgent.onEvent("nlafilter_sortoption_select_item", val);
-		DataStore.getInstance().saveSortSelection(position);
 
 	}
 
@@ -206,6 +205,7 @@ public class FilterResultsActivity extends Activity implements AdapterView.OnIte
 		switch (v.getId()) {
 		case R.id.submit_button:
 			Map<String, WheelObj> nlas = mNlaAdapter.getAllSelectedNlas();
+			DataStore.getInstance().saveSortSelection(mSortOptionsGallery.getSelectedItemPosition());
 			switch (mMode) {
 			case 2:
 				DataStore.getInstance().setSelectedShopFilters(nlas);
