@@ -44,22 +44,22 @@ public class RensariaRadarRequestObjTest extends AppTest {
 	}
 
 	private static String send(int type, int method) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("context", (Context) RuntimeEnvironment.getApplication());
-		params.put("prodid", "28021");
-		params.put("token", "T");
-		params.put("type", type);
-		params.put("target_price", "9.0");
-		RensariaRadarRequestObj request = new RensariaRadarRequestObj();
-		request.addAllRequestParams(params);
+		RensariaRadarRequestObj request = request(type, "28021", null);
 		request.setRequestType(method);
 		return (String) request.getServerResponse();
 	}
 
 	private static String url(int type, Integer radarId) {
+		RensariaRadarRequestObj request = request(type, "22011", radarId);
+		String url = request.getRequestUrl();
+		assertEquals(Collections.singleton("target_price"), request.mRequestParamsMap.keySet());
+		return url;
+	}
+
+	private static RensariaRadarRequestObj request(int type, String productId, Integer radarId) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("context", (Context) RuntimeEnvironment.getApplication());
-		params.put("prodid", "22011");
+		params.put("prodid", productId);
 		params.put("token", "T");
 		params.put("type", type);
 		params.put("target_price", "9.0");
@@ -68,8 +68,6 @@ public class RensariaRadarRequestObjTest extends AppTest {
 		}
 		RensariaRadarRequestObj request = new RensariaRadarRequestObj();
 		request.addAllRequestParams(params);
-		String url = request.getRequestUrl();
-		assertEquals(Collections.singleton("target_price"), request.mRequestParamsMap.keySet());
-		return url;
+		return request;
 	}
 }
