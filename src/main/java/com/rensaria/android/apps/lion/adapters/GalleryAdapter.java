@@ -17,7 +17,7 @@ public class GalleryAdapter extends BaseAdapter {
 	 * Selects which arrays back the gallery. Any value other than the two constants gives zero
 	 * items and a null view.
 	 */
-	private int mTextResId = -1;
+	private int mLabelType = -1;
 	public static final int GALLERY_LABEL_TEXT_WITH_IMAGES = 1;
 	public static final int GALLERY_LABEL_ONLY_TEXT = 2;
 	/**
@@ -52,11 +52,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 	/** Constructor for initializing Gallery Adapter
 	 * @param context
-	 * @param resId gallery label type
+	 * @param labelType gallery label type
 	 */
-	public GalleryAdapter(Context context, int resId) {
+	public GalleryAdapter(Context context, int labelType) {
 		mContext = context;
-		mTextResId = resId;
+		mLabelType = labelType;
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -65,18 +65,18 @@ public class GalleryAdapter extends BaseAdapter {
 
 		// In image mode the count comes from imgId alone, which is why textResId must be at least
 		// as long.
-		return (mTextResId == GALLERY_LABEL_ONLY_TEXT ? textOnlyResId.length 
-				: (mTextResId == GALLERY_LABEL_TEXT_WITH_IMAGES ? imgId.length : 0));
+		return (mLabelType == GALLERY_LABEL_ONLY_TEXT ? textOnlyResId.length 
+				: (mLabelType == GALLERY_LABEL_TEXT_WITH_IMAGES ? imgId.length : 0));
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
-		if (mTextResId == GALLERY_LABEL_ONLY_TEXT) {
+		if (mLabelType == GALLERY_LABEL_ONLY_TEXT) {
 			if (position >=0 && position < textOnlyResId.length) {
 				obj = textOnlyResId[position];
 			}
-		} else if (mTextResId == GALLERY_LABEL_TEXT_WITH_IMAGES) {
+		} else if (mLabelType == GALLERY_LABEL_TEXT_WITH_IMAGES) {
 			// Positions outside the array yield null rather than throwing.
 			if (position >=0 && position < imgId.length)
 				obj = imgId[position];
@@ -93,7 +93,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View layout = null;
 		// convertView is ignored; every call inflates a new layout.
-		if (mTextResId == GALLERY_LABEL_TEXT_WITH_IMAGES) {
+		if (mLabelType == GALLERY_LABEL_TEXT_WITH_IMAGES) {
 			layout = mInflater.inflate(R.layout.gallery_item, null);
 			TextView textView = (TextView)layout.findViewById(R.id.text_view);
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, 
@@ -101,7 +101,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 			String text = mContext.getString(textResId[position]);
 			textView.setText(text);
-		} else if (mTextResId == GALLERY_LABEL_ONLY_TEXT){
+		} else if (mLabelType == GALLERY_LABEL_ONLY_TEXT){
 			layout = mInflater.inflate(R.layout.gallery_item_no_divider, null);
 			TextView textView = (TextView)layout.findViewById(R.id.text_view);
 			String text = mContext.getString(textOnlyResId[position]);
