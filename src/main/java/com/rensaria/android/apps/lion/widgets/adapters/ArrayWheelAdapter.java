@@ -36,13 +36,13 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 	 *            the current context
 	 * @param items
 	 *            the items
-	 * @param itemsResource
-	 *            the item layout resource
 	 * @param itemResource
+	 *            the item layout resource
+	 * @param itemTextResource
 	 *            the item text resource
 	 */
-	public ArrayWheelAdapter(Context context, T[] items, int itemsResource, int itemResource) {
-		super(context, itemsResource, itemResource);
+	public ArrayWheelAdapter(Context context, T[] items, int itemResource, int itemTextResource) {
+		super(context, itemResource, itemTextResource);
 		this.items = items;
 	}
 
