@@ -96,11 +96,11 @@ public class RensariaRegistrationReqObj extends AbstractRequestObject {
 			String url = CHECK_EXISTING_ACCNT_WITH_EMAIL.replace("EMAIL_ADD", email);
 			builder.append(url);
 		} else if (reqType == STATE_EXISTING_BUYER_WITH_EMAIL) {
-			String userName = (String) mRequestParamsMap.get("userEmail");
-			userName = URLEncoder.encode(userName);
+			String email = (String) mRequestParamsMap.get("userEmail");
+			email = URLEncoder.encode(email);
 			
 			builder.append(CHECK_EXISTING_BUYER_WITH_EMAIL);
-			builder.append(userName);
+			builder.append(email);
 		} else if (reqType == STATE_ADD_BUYER_WITH_EMAIL) {
 			builder.append(ADD_BUYER_WITH_EMAIL);
 		} else if (reqType == STATE_ADD_RENSARIA_ACCNT_USER_NAME_PSSWD) { 
