@@ -247,8 +247,7 @@ public class UpdateFBInfoReqObj extends AbstractRequestObject {
             String userName = context.getString(R.string.api_user_name);
             String password = context.getString(R.string.api_password);
             AuthScope authscope = new AuthScope(host.getHostName(), host.getPort());
-            DefaultHttpClient client = httpclient;
-            client.getCredentialsProvider().setCredentials(authscope,
+            httpclient.getCredentialsProvider().setCredentials(authscope,
                     new UsernamePasswordCredentials(userName, password));
             // Generate the request and get the response from HttpServer
             HttpResponse resp = httpclient.execute(request);
@@ -330,12 +329,12 @@ public class UpdateFBInfoReqObj extends AbstractRequestObject {
 
     }
 
-    private void parseBuyerInfo(final String str) {
-        if (str != null) {
+    private void parseBuyerInfo(final String buyerJson) {
+        if (buyerJson != null) {
             try {
                 // optString gives "" when buyerId is absent, which later blocks the update URL.
                 // The params map must hold an Activity under "context" for the id to be saved.
-                JSONObject object = new JSONObject(str);
+                JSONObject object = new JSONObject(buyerJson);
                 mBuyerId = object.optString("buyerId");
 
                 Activity context = (Activity) mRequestParamsMap.get("context");
