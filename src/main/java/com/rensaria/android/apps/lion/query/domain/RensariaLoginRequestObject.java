@@ -106,9 +106,7 @@ public class RensariaLoginRequestObject extends AbstractRequestObject {
 	@Override
 	public Object getServerResponse() {
 		String requestURL = getRequestUrl();
-		Object response;
-		response = post(requestURL);
-		return response;
+		return post(requestURL);
 	}
 
 }
