@@ -779,14 +779,14 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 			// Every key from the fb user info bundle is copied into the request, plus the activity
 			// under "context". The overlay is shown without setting mIsBusy, and
 			// OnUpdateFbInfoQueryComplete or OnUpdateFbInfoQueryError hides it.
-			Bundle b = ProductShoppingActivity.getAppConnector().getRensaria().getFaceBookUserInfo();
+			Bundle faceBookInfo = ProductShoppingActivity.getAppConnector().getRensaria().getFaceBookUserInfo();
 			HashMap<String, Object> reqMap = new HashMap<String, Object>();
-			Set<String> set = b.keySet();
+			Set<String> set = faceBookInfo.keySet();
 			Iterator<String> itr = set.iterator();
 			while(itr.hasNext()) 
 			{
 				String key = itr.next();
-				reqMap.put(key, b.get(key));
+				reqMap.put(key, faceBookInfo.get(key));
 			}
 			reqMap.put("context", mActivity);
 			mProfileView.findViewById(R.id.processing_layout).setVisibility(View.VISIBLE);
@@ -936,11 +936,11 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 		}
 		else
 		{
-			Bundle b = ProductShoppingActivity.getAppConnector().getRensaria().getFaceBookUserInfo();
-			String userName = b.getString("username");
+			Bundle faceBookInfo = ProductShoppingActivity.getAppConnector().getRensaria().getFaceBookUserInfo();
+			String userName = faceBookInfo.getString("username");
 			// Falls back to the email when the fb info has no username.
 			if (userName == null)
-				userName = b.getString("email");
+				userName = faceBookInfo.getString("email");
 			UserPreferences.saveUserLoggedInState(mActivity, true,userName);
 		}
 
