@@ -264,13 +264,11 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 
 	private LayoutParams getTopContainerParams() {
 		LinearLayout topContainer = (LinearLayout) mMyStuffView.findViewById(R.id.rel_layout);
-		LayoutParams topParams = (LayoutParams)topContainer.getLayoutParams();
-		return topParams;
+		return (LayoutParams)topContainer.getLayoutParams();
 	}
 	private LayoutParams getBottomContainerParams() {
 		LinearLayout bottomContainer = (LinearLayout) mMyStuffView.findViewById(R.id.bottomLayout);
-		LayoutParams bottomParams = (LayoutParams)bottomContainer.getLayoutParams();
-		return bottomParams;
+		return (LayoutParams)bottomContainer.getLayoutParams();
 	}
 
 	private void buildMyLocationView() 
