@@ -481,10 +481,10 @@ public class LoginActivity extends Activity  implements View.OnClickListener,IUp
 	}
 
 	@Override
-	public void onRegistrationQueryComplete(Object loginResponse) 
+	public void onRegistrationQueryComplete(Object registrationResponse) 
 	{
 		removeSignUpBusyInterface();
-        String respnse = (String) loginResponse;
+        String respnse = (String) registrationResponse;
         mSignUpView.findViewById(R.id.signup_processing_layout).setVisibility(View.GONE);
         // Only the text "Account Created" (any case) counts as success; any other string is shown
         // to the user as the message.
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener,IUp
 
         else
         {
-        	Toast.makeText(this,(String) loginResponse, Toast.LENGTH_LONG).show();
+        	Toast.makeText(this,(String) registrationResponse, Toast.LENGTH_LONG).show();
         }
 
 	}

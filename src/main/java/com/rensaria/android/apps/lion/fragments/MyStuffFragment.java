@@ -835,10 +835,10 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 	}
 	
 	@Override
-	public void onRegistrationQueryComplete(Object loginResponse) 
+	public void onRegistrationQueryComplete(Object registrationResponse) 
 	{
 		removeSignUpBusyInterface();
-		String respnse = (String)loginResponse;
+		String respnse = (String)registrationResponse;
 		mSignUpView.findViewById(R.id.signup_processing_layout).setVisibility(View.GONE);
 		// Only this exact text, ignoring case, counts as success. Any other response is shown to
 		// the user verbatim.
@@ -852,7 +852,7 @@ public class MyStuffFragment extends LocalActivityManagerFragment  implements On
 			});
 		}
 		else {
-			Toast.makeText(mActivity, (String)loginResponse, Toast.LENGTH_LONG).show();
+			Toast.makeText(mActivity, (String)registrationResponse, Toast.LENGTH_LONG).show();
 		}
 		
 
