@@ -32,8 +32,7 @@ public class UserPreferences {
 	public static final String SNAP_HISTORY = "snap_history_nxt";
 	private static final String SCAN_HISTORY = "scan_history";
 	/**
-	 * Used both as the preferences file name for the image id counter and, as the literal "0", as
-	 * the key inside it.
+	 * Used both as the preferences file name for the image id counter and as the key inside it.
 	 */
 	public static final String LAST_SNAP_ID = "0";
 
@@ -160,20 +159,20 @@ public class UserPreferences {
 
 		SharedPreferences preferences = ctxt.getSharedPreferences(LAST_SNAP_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		String sLastId = preferences.getString("0", null);
+		String sLastId = preferences.getString(LAST_SNAP_ID, null);
 
 		if (sLastId != null) {
 			int lastId = Integer.parseInt(sLastId);
 			lastId++;
 
-			editor.putString("0", "" + lastId);
+			editor.putString(LAST_SNAP_ID, "" + lastId);
 			editor.commit();
 			return lastId;
 		} else {
 
 			int lastId = 0;
 
-			editor.putString("0", "" + lastId);
+			editor.putString(LAST_SNAP_ID, "" + lastId);
 			editor.commit();
 
 			return lastId;
