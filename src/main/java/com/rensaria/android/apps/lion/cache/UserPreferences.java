@@ -86,9 +86,9 @@ public class UserPreferences {
 					// to be the closing ']'.
 					reverseHistory = reverseHistory.substring(sIdx + 1, reverseHistory.length() - 1);
 
-					String _data = data.substring(data.indexOf("[", 0) + 1, data.length() - 1);
+					String newEntries = data.substring(data.indexOf("[", 0) + 1, data.length() - 1);
 
-					reverseHistory = "[ " + _data + "," + reverseHistory + " ]"; 
+					reverseHistory = "[ " + newEntries + "," + reverseHistory + " ]"; 
 
 
 					editor.putString(SCAN_HISTORY, reverseHistory);
