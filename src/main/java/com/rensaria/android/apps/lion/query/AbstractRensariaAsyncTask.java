@@ -31,8 +31,7 @@ public abstract class AbstractRensariaAsyncTask extends AsyncTask<Void, Void, Ob
     @Override
     protected final Object doInBackground(Void... arg0) {
         try {
-            Object obj = mRequestObject.getServerResponse();
-            return obj;
+            return mRequestObject.getServerResponse();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

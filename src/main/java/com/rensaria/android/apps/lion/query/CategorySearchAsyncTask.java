@@ -44,8 +44,8 @@ public class CategorySearchAsyncTask extends AbstractRensariaAsyncTask {
                         .parseTumblerNLAResponse((String) response);
                 Map<String, Vector<Vector<WheelObj>>> categories = QueryUtil
                         .parseTumblerCatResponse((String) response);
-                TumblerResponse response2 = QueryUtil.parseDropDownSearchResponse((String) response);
-                this.mQueryListener.OnQueryComplete(categories, nlas, response2);
+                TumblerResponse tumblerResponse = QueryUtil.parseDropDownSearchResponse((String) response);
+                this.mQueryListener.OnQueryComplete(categories, nlas, tumblerResponse);
             }
         }
 

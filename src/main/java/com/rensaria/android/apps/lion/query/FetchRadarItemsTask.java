@@ -30,8 +30,7 @@ public class FetchRadarItemsTask extends AbstractRensariaAsyncTask {
     protected void afterRun(Object result) {
         Vector<ProductPaneItem> radarItems = null;
         if (result != null) {
-            String str = (String) result;
-            radarItems = parseRadarItemResults(str);
+            radarItems = parseRadarItemResults((String) result);
         }
         mListener.OnFetchRadarItemsQueryComplete(radarItems);
     }
