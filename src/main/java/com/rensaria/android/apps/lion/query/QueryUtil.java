@@ -688,13 +688,13 @@ public class QueryUtil {
 			 * Takes the values of the first inner array, which ends at the
 			 * first closing bracket.
 			 */
-			int sIdx = response.indexOf("[");
-			int sIdx2 = response.indexOf("[", sIdx + 1);
-			int eIdx = response.indexOf("]");
+			int outerStart = response.indexOf("[");
+			int innerStart = response.indexOf("[", outerStart + 1);
+			int innerEnd = response.indexOf("]");
 			// Takes the text between the second '[' and the first ']'. For
 			// ["ip",["ipad","iphone"]] that is "ipad","iphone", which splits into two values that
 			// keep their quotes. The input must have two '[' before the first ']'.
-			String s = response.substring(sIdx2 + 1, eIdx);
+			String s = response.substring(innerStart + 1, innerEnd);
 			// An empty inner array gives null, not an empty array.
 			if (s.length() > 0) {
 				return s.split(",");
