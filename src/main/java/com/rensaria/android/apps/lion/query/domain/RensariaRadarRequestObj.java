@@ -89,8 +89,7 @@ public class RensariaRadarRequestObj extends AbstractRequestObject {
 	public Object getServerResponse() {
 		String requestURL = getRequestUrl();
 
-		String response = (String) post(requestURL, mRequestParamsMap);
-		return response;
+		return post(requestURL, mRequestParamsMap);
 	}
 
 	/**
@@ -103,12 +102,12 @@ public class RensariaRadarRequestObj extends AbstractRequestObject {
 
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpEntityEnclosingRequestBase httppost;
+			HttpEntityEnclosingRequestBase httpRequest;
 
 			if (this.getRequestType() == AbstractRequestObject.HTTP_POST) {
-				httppost = new HttpPost(requestURL);
+				httpRequest = new HttpPost(requestURL);
 			} else {
-				httppost = new HttpPut(requestURL);
+				httpRequest = new HttpPut(requestURL);
 			}
 
 			Set<String> keys = params.keySet();
@@ -123,13 +122,13 @@ public class RensariaRadarRequestObj extends AbstractRequestObject {
 				Log.d("AddToRadarRequestObj", "&" + key + "=" + val);
 			}
 
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpHost targetHost = new HttpHost("www.shopsite.example", 443, "HTTPS");
 			httpclient.getCredentialsProvider().setCredentials(
 					new AuthScope(targetHost.getHostName(), targetHost.getPort()),
 					new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD"));
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpRequest);
 
 			// A null response, or any status other than 200, 404 or 409, is reported as "100".
 			if (response == null)
@@ -145,7 +144,7 @@ public class RensariaRadarRequestObj extends AbstractRequestObject {
 					UserPreferences.saveRadarItemWithBuyerId(mContext, buyerId, mProdId);
 				}
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND
-					|| response.getStatusLine().getStatusCode() == 409) {
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_CONFLICT) {
 				// 404 and 409 replace the body with the status code as text, for example "409".
 				res = Integer.toString(response.getStatusLine().getStatusCode());
 			} else {
