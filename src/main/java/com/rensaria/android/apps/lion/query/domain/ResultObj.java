@@ -78,7 +78,7 @@ public class ResultObj implements Parcelable, Serializable {
 	 */
 	@SuppressWarnings("unchecked")
 	public ResultObj(Parcel source) {
-		int friendsSize = 0;
+		int size = 0;
 		availableSince = source.readString();
 		avgRating = source.readDouble();
 		description = source.readString();
@@ -93,13 +93,13 @@ public class ResultObj implements Parcelable, Serializable {
 		numOfSellers = source.readInt();
 		partNo = source.readString();
 
-		// friendsSize is reused as the element count for each of the three lists in turn.
-		friendsSize = source.readInt();
+		// size is reused as the element count for each of the three lists in turn.
+		size = source.readInt();
 		// A count of zero yields null rather than an empty Vector, so an empty list that is
 		// written out comes back as null.
-		if (friendsSize > 0) {
-			productIds = new Vector<String>(friendsSize);
-			for (int index = 0; index < friendsSize; index++) {
+		if (size > 0) {
+			productIds = new Vector<String>(size);
+			for (int index = 0; index < size; index++) {
 				productIds.add(source.readString());
 			}
 		} else {
@@ -107,20 +107,20 @@ public class ResultObj implements Parcelable, Serializable {
 		}
 
 		productTitleId = source.readString();
-		friendsSize = source.readInt();
-		if (friendsSize > 0) {
-			tagIds = new Vector<String>(friendsSize);
-			for (int index = 0; index < friendsSize; index++) {
+		size = source.readInt();
+		if (size > 0) {
+			tagIds = new Vector<String>(size);
+			for (int index = 0; index < size; index++) {
 				tagIds.add(source.readString());
 			}
 		} else {
 			tagIds = null;
 		}
 
-		friendsSize = source.readInt();
-		if (friendsSize > 0) {
-			tags = new Vector<Tags>(friendsSize);
-			for (int index = 0; index < friendsSize; index++) {
+		size = source.readInt();
+		if (size > 0) {
+			tags = new Vector<Tags>(size);
+			for (int index = 0; index < size; index++) {
 				// Each Tags entry reads its own fields from the shared parcel, so Tags must read
 				// exactly what its writeToParcel writes.
 				tags.add(Tags.CREATOR.createFromParcel(source));
