@@ -172,9 +172,8 @@ public class ProductShoppingFragment extends Fragment {
 					boolean result = areProductPaneResultsAvailable((TumblerResponse) productPaneObjects);
 					if (result) {
 						TumblerResponse response = (TumblerResponse) productPaneObjects;
-						Vector<ProductPaneItem> productPaneResponse = response
+						Vector<ProductPaneItem> results = response
 								.getResultList();
-						Vector<ProductPaneItem> results = productPaneResponse;
 						DataStore.getInstance().setShopSearchResults(results);
 						DataStore.getInstance().setTotalShopResultsAvailable(
 								response.getTotalNumOfResults());
