@@ -190,16 +190,16 @@ public class ProductShoppingFragment extends Fragment {
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
+							public void onItemClick(AdapterView<?> parent,
 									View v, int pos, long id) {
-								HeaderViewListAdapter mWrapperAdapter = (HeaderViewListAdapter) arg0
+								HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) parent
 										.getAdapter();
-								if (mWrapperAdapter != null) {
+								if (wrapperAdapter != null) {
 									// Position 0 is the header and 1 is the filter row. Position p
 									// maps to adapter item p-1 and product index p-2, so a tap at
 									// pos 2 gives item 1 and selected_pos 0.
 									if (pos > 1) {
-										ProductPaneItem listItem = (ProductPaneItem) mWrapperAdapter.getWrappedAdapter().getItem(pos - 1);
+										ProductPaneItem listItem = (ProductPaneItem) wrapperAdapter.getWrappedAdapter().getItem(pos - 1);
 										if (listItem != null) {
 											if (listItem.isDummy()) {
 												// Dummy case
@@ -252,9 +252,9 @@ public class ProductShoppingFragment extends Fragment {
 					// the first page.
 					ListView v = (ListView) mFlipperView.getCurrentView();
 					if (v != null) {
-						HeaderViewListAdapter mWrapperAdapter = (HeaderViewListAdapter) v.getAdapter();
-						if (mWrapperAdapter != null) {
-							BrowseListAdapter adapter = (BrowseListAdapter) mWrapperAdapter.getWrappedAdapter();
+						HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) v.getAdapter();
+						if (wrapperAdapter != null) {
+							BrowseListAdapter adapter = (BrowseListAdapter) wrapperAdapter.getWrappedAdapter();
 							boolean result = areProductPaneResultsAvailable(((TumblerResponse)  productPaneObjects));
 							if (result) {
 								DataStore.getInstance().addAllShopSearchResults(((TumblerResponse) productPaneObjects).getResultList());		
@@ -294,12 +294,12 @@ public class ProductShoppingFragment extends Fragment {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v,
+					public void onItemClick(AdapterView<?> parent, View v,
 							int pos, long id) {
-						HeaderViewListAdapter mWrapperAdapter = (HeaderViewListAdapter) arg0
+						HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) parent
 								.getAdapter();
-						if (mWrapperAdapter != null) {
-							CategoryListAdapter adapter = (CategoryListAdapter) mWrapperAdapter
+						if (wrapperAdapter != null) {
+							CategoryListAdapter adapter = (CategoryListAdapter) wrapperAdapter
 									.getWrappedAdapter();
 							if (adapter != null) {
 								// Pos 0 is the header. The loading view is pushed and the index
