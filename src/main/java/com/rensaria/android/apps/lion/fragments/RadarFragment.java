@@ -29,7 +29,9 @@ import com.rensaria.android.apps.lion.query.IFetchRadarItemInterface;
 import com.rensaria.android.apps.lion.query.RensariaQueryManager;
 import com.rensaria.android.apps.lion.query.RensariaRadarQueryInterface;
 import com.rensaria.android.apps.lion.query.TokenGenerator;
+import com.rensaria.android.apps.lion.query.domain.AbstractRequestObject;
 import com.rensaria.android.apps.lion.query.domain.ProductPaneItem;
+import com.rensaria.android.apps.lion.query.domain.RensariaRadarRequestObj;
 import com.rensaria.android.apps.lion.util.RadarItem;
 import com.rensaria.android.apps.lion.util.Utils;
 
@@ -314,8 +316,8 @@ public class RadarFragment extends Fragment implements
 
     /**
      * Sends the server delete and updates the list immediately, without waiting for the reply.
-     * Search radar items (type 2) are deleted by radar id with request 3; all others by product id
-     * with request 2.
+     * Search radar items (type 2) are deleted by radar id with HTTP_PUT; all others by product id
+     * with HTTP_POST.
      */
     private void deleteRadarItem(int selPostion) {
         FlurryAgent.onEvent("radar_delete_from_radar", null);
@@ -324,14 +326,14 @@ public class RadarFragment extends Fragment implements
         ProductPaneItem pItem = (ProductPaneItem) bAdapter.getItem(selPostion);
         RadarItem radarItem = pItem.getRadarItem();
         HashMap<String, Object> reqMap = new HashMap<String, Object>();
-        reqMap.put("type", 2);
+        reqMap.put("type", RensariaRadarRequestObj.REQ_TYPE_DEL);
         int req = -1;
         if (radarItem.mRadarType == 2) {
-            req = 3;
+            req = AbstractRequestObject.HTTP_PUT;
             reqMap.put("radarid", radarItem.mRadarId);
         }
         else {
-            req = 2;
+            req = AbstractRequestObject.HTTP_POST;
             reqMap.put("prodid", "" + radarItem.mProductId);
         }
         reqMap.put("context", mActivity);
