@@ -145,9 +145,7 @@ public class BrowseListAdapter extends BaseAdapter {
 	
 	public View buildLoadMoreView() {
 
-		View vi = null;
-		vi = mInflater.inflate(R.layout.load_more, null);
-		return vi;
+		return mInflater.inflate(R.layout.load_more, null);
 	}
 	
 	
@@ -196,8 +194,8 @@ public class BrowseListAdapter extends BaseAdapter {
 		if (rObj.isDummy()) { // set up "Load More" list view
 			vi = mInflater.inflate(R.layout.load_more, null);
 			if(isLoadMoreTaskRunning()){
-				TextView tV_loadMore = (TextView)vi.findViewById(R.id.loadMoreText);
-				tV_loadMore.setVisibility(View.GONE);		
+				TextView loadMoreText = (TextView)vi.findViewById(R.id.loadMoreText);
+				loadMoreText.setVisibility(View.GONE);		
 				LinearLayout progressLayout = (LinearLayout)vi.findViewById(R.id.progressLayout);
 				progressLayout.setVisibility(View.VISIBLE);
 			}
