@@ -170,8 +170,8 @@ public class NLACategoryAdapter extends BaseAdapter implements View.OnClickListe
 		if (v instanceof ImageView) {
 			// The tag set during binding gives the row. If v is not an ImageView, position stays
 			// -1, the listener gets -1, and no row is highlighted.
-			position = (Integer) ((ImageView)v).getTag();
-			this.mNlaCategoryMap.remove((String)getItem(position));
+			position = (Integer) v.getTag();
+			this.mNlaCategoryMap.remove(getItem(position));
 			Log.d(TAG, "After removing category: " + this.mNlaCategoryMap.toString());
 		}
 		if (this.mListener != null)
