@@ -2,6 +2,7 @@ package com.rensaria.android.apps.lion.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -100,7 +101,7 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 		LinearLayout newsLayout = (LinearLayout) v.findViewById(R.id.news_linear_layout);
 		newsLayout.addView(holder.mDescription);
 		v.setTag(holder);
-		((ViewPager) container).addView(v);
+		pager.addView(v);
 		
 		return v;
 	}
@@ -250,7 +251,7 @@ public class NewsPagerAdapter extends PagerAdapter implements View.OnClickListen
 		htmlStr += endBodyStr;
 		Log.d(TAG, htmlStr);
 		// Transparent, so the layout behind shows through the web content.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
