@@ -270,8 +270,8 @@ public class FilterResultsActivity extends Activity implements AdapterView.OnIte
 			if (array != null) {
 				for (int i = 0; i < array.length; i++) {
 					Object object = array[i];
-					if (object instanceof com.rensaria.android.apps.lion.query.domain.WheelObj) {
-						String nla = ((com.rensaria.android.apps.lion.query.domain.WheelObj) object).getName();
+					if (object instanceof WheelObj) {
+						String nla = ((WheelObj) object).getName();
 						if (!TextUtils.isEmpty(nla) && !TextUtils.isEmpty(selectedNla)) {
 							if (nla.equals(selectedNla)) {
 								return i; 
@@ -313,12 +313,10 @@ public class FilterResultsActivity extends Activity implements AdapterView.OnIte
 			mNlaAdapter.addAllSelectedNlas(filtersMap);
 			Set<String> set = filtersMap.keySet();
 			Iterator<String> iterator = set.iterator();
-			String key = null;
 			// Only the first saved filter key becomes the selected category, and which key that is
 			// depends on the map's order.
 			if (iterator.hasNext()) {
-				key = iterator.next();
-				mSelectedCategory = key;
+				mSelectedCategory = iterator.next();
 			}
 			mNlaAdapter.setSelectedPosition(mSelectedCategory);
 		}
