@@ -87,7 +87,7 @@ public class FilterResultsActivity extends Activity implements AdapterView.OnIte
 			mNlaCategories.setOnItemClickListener(this);
 			mNlaList = (WheelView)findViewById(R.id.nla_category_tumbler);
 
-			mSortOptionsGallery.setAdapter(new GalleryAdapter(this, 2));
+			mSortOptionsGallery.setAdapter(new GalleryAdapter(this, GalleryAdapter.GALLERY_LABEL_ONLY_TEXT));
 
 			switch (mMode) {
 			//If for shop is selected then select the values in the spin and gallery
