@@ -57,8 +57,8 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 		TextView reviewCnt;
 		ImageView radarImage;
 		ListView detailsView;
-		TextView detailTab;
 		TextView priceTab;
+		TextView detailTab;
 		TextView reviewTab;
 		TextView priceDraggableCover;
 		TextView detailsDraggableCover;
@@ -199,8 +199,8 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 					null);
 
 			// These are the tabs
-			vh.detailTab = (TextView) aConvertView.findViewById(R.id.price_img_on1);
-			vh.priceTab = (TextView) aConvertView.findViewById(R.id.price_img_on2);
+			vh.priceTab = (TextView) aConvertView.findViewById(R.id.price_img_on1);
+			vh.detailTab = (TextView) aConvertView.findViewById(R.id.price_img_on2);
 			vh.reviewTab = (TextView) aConvertView.findViewById(R.id.price_img_on3);
 
 			vh.priceDraggableCover = (TextView) aConvertView
@@ -482,8 +482,8 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 	{
 		vh.radarImage.setOnClickListener(this);
 		vh.reviewTab.setOnClickListener(this);
-		vh.priceTab.setOnClickListener(this);
 		vh.detailTab.setOnClickListener(this);
+		vh.priceTab.setOnClickListener(this);
 	}
 
 }
