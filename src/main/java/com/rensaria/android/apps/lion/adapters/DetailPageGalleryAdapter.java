@@ -109,7 +109,7 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 		int searchResultSize = 0;
 		if (null != mResultList && !mResultList.isEmpty())
 		{
-			ProductPaneItem rObj = (ProductPaneItem) mResultList
+			ProductPaneItem rObj = mResultList
 					.elementAt(mResultList.size() - 1);
 			if (rObj.isDummy()) // dummy list item
 			{
@@ -148,10 +148,10 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 			// Linear search for the item with the same product title id
 			for (int i = 0; i < mResultList.size(); i++)
 			{
-				String tempId = ((ProductPaneItem) mResultList.get(i))
+				String existingId = mResultList.get(i)
 						.getProductTitleId();
-				if (!TextUtils.isEmpty(tempId) && !TextUtils.isEmpty(prodId)
-						&& (tempId.equals(prodId)))
+				if (!TextUtils.isEmpty(existingId) && !TextUtils.isEmpty(prodId)
+						&& (existingId.equals(prodId)))
 				{
 					mResultList.setElementAt(prodObject, i);
 					return;
@@ -189,8 +189,8 @@ public class DetailPageGalleryAdapter extends BaseAdapter implements View.OnClic
 		// Every page shows the name, lowest price and image. Only the page at mSelectedItemIndex
 		// also gets the progress bar or the tab content.
 		ViewHolder vh = null;
-		ProductPaneItem rObj = ((ProductPaneItem) mResultList
-				.elementAt(aPosition));
+		ProductPaneItem rObj = mResultList
+				.elementAt(aPosition);
 
 		if (aConvertView == null)
 		{
