@@ -23,18 +23,18 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflator = null;
-	ProductPaneItem resultList;
+	ProductPaneItem productItem;
 	public static final int PRODUCT_DETAIL_MIN_DESC_CHARACTERS = 180;
 
 	public DetailPageDetailAdapter(Activity ctxt, ProductPaneItem resultObj) {
-		resultList = resultObj;
+		productItem = resultObj;
 		activity = ctxt;
 		inflator = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return resultList == null ? 0 : 1;
+		return productItem == null ? 0 : 1;
 
 	}
 
@@ -42,7 +42,7 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 	 * Every position maps to the same product.
 	 */
 	public Object getItem(int position) {
-		return resultList;
+		return productItem;
 	}
 
 	public long getItemId(int position) {
@@ -68,7 +68,7 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 		else{
 			return vi;
 		}
-		String text = resultList.getDescription();
+		String text = productItem.getDescription();
 		// Longer descriptions are cut to the first 180 characters plus " ...". For example, a
 		// 250-character text shows as 184 characters.
 		if(!TextUtils.isEmpty(text) && text.length() > PRODUCT_DETAIL_MIN_DESC_CHARACTERS){
@@ -91,7 +91,7 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 
 	private void prepareSpecUI(ViewHolder vHolder) {
 
-		Hashtable<String, String> specs = resultList.getSpecs();
+		Hashtable<String, String> specs = productItem.getSpecs();
 
 		// Null or empty specs add no rows. Hashtable key order is unspecified, so spec rows do not
 		// follow insertion order.

@@ -33,7 +33,7 @@ public class DetailPageListAdapter extends BaseAdapter
 	private LayoutInflater inflator = null;
 
 	private EImageLoader imageLoader = null;
-	private ProductPaneItem resultList = null;
+	private ProductPaneItem productItem = null;
 	private Context context;
 
 	static class ViewHolder
@@ -49,7 +49,7 @@ public class DetailPageListAdapter extends BaseAdapter
 
 	public DetailPageListAdapter(Context ctxt, ProductPaneItem resultObj)
 	{
-		resultList = resultObj;
+		productItem = resultObj;
 		context=ctxt;
 		inflator = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,15 +63,15 @@ public class DetailPageListAdapter extends BaseAdapter
 	{
 		// The count comes from the seller count, but getView indexes the tags vector. The count
 		// must not be larger than the number of tags.
-		return (resultList == null) ? 0 : resultList.getNumOfSellers();
+		return (productItem == null) ? 0 : productItem.getNumOfSellers();
 	}
 
 	public Object getItem(int aPosition)
 	{
 		// Returns null for a missing item, missing tags or a position outside the tags vector.
-		if ((null != resultList) && (null != resultList.getTags()))
+		if ((null != productItem) && (null != productItem.getTags()))
 		{
-			Vector<Tags> tags = resultList.getTags();
+			Vector<Tags> tags = productItem.getTags();
 			if ((aPosition >= 0) && (aPosition < tags.size()))
 			{
 				return (Tags) tags.elementAt(aPosition);
@@ -96,7 +96,7 @@ public class DetailPageListAdapter extends BaseAdapter
 	{
 		ViewHolder vh = null;
 
-		Vector<Tags> tags = resultList.getTags();
+		Vector<Tags> tags = productItem.getTags();
 		Tags tag = tags.elementAt(aPosition);
 		Seller seller = tag.getSeller();
 

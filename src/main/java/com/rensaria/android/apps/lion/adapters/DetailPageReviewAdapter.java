@@ -28,12 +28,12 @@ import java.util.Vector;
  * reviews, bottom line, and the rating capsule.
  */
 public class DetailPageReviewAdapter extends BaseAdapter {
-	ProductPaneItem resultList = null;
+	ProductPaneItem productItem = null;
 	private Activity context = null;
 	private LayoutInflater inflator = null;
 
 	public DetailPageReviewAdapter (Activity ctxt, ProductPaneItem resultObj) {
-		resultList = resultObj;
+		productItem = resultObj;
 		context = ctxt;
 		inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -41,7 +41,7 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Only one row at most; every piece of the detail is drawn inside that single view.
-		return resultList == null ? 0 : 1;
+		return productItem == null ? 0 : 1;
 	}
 
 	@Override
@@ -68,10 +68,10 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 		}
 
 		// Populate the review string
-		if (resultList.getReviews() != null && resultList.getReviews().getBottomLine() != null 
-				&& resultList.getReviews().getBottomLine().length() > 0){
+		if (productItem.getReviews() != null && productItem.getReviews().getBottomLine() != null 
+				&& productItem.getReviews().getBottomLine().length() > 0){
 			TextView textView = (TextView) vi.findViewById(R.id.bottom_line_text);
-			textView.setText(resultList.getReviews().getBottomLine());
+			textView.setText(productItem.getReviews().getBottomLine());
 		} else {
 			View view = vi.findViewById(R.id.bottom_line_container);
 			view.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 
 		// Without reviews, the "no review" message is shown and both separators and the review
 		// count are hidden.
-		if (resultList.getReviews() != null) {
-			buildRatingBars(resultList.getReviews().getRatingCounts(), vi);
+		if (productItem.getReviews() != null) {
+			buildRatingBars(productItem.getReviews().getRatingCounts(), vi);
 			buildReviewList(vi);
 		} else {
 			TextView view = (TextView) vi.findViewById(R.id.no_review);
@@ -141,7 +141,7 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 	}
 
 	private void buildReviewList(View view) {
-		Vector<UserReview> userReviewList = resultList.getReviews().getUserReviews();
+		Vector<UserReview> userReviewList = productItem.getReviews().getUserReviews();
 		LinearLayout rLayout = (LinearLayout) view.findViewById(R.id.review_container);
 		TextView reviewCnt = (TextView)view.findViewById(R.id.reviews_count);
 		// The layout's own text is kept as a suffix; 12 reviews gives "( 12 " followed by that
@@ -199,7 +199,7 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 	}
 
 	private void updateRatingAndCapsule(View view) {
-		double wizeRank = resultList.getWizeRank();
+		double wizeRank = productItem.getWizeRank();
 		RelativeLayout rLayout = (RelativeLayout)view.findViewById(R.id.wize_review_capsule);
 
 		// The rank is appended to the layout's label truncated to an int, so 87.9 shows as 87.
@@ -210,18 +210,18 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 			// Set the wize rank
 			TextView wizeCapsule = (TextView)view.findViewById(R.id.wize_rating_text);
 			String text = wizeCapsule.getText().toString();
-			text = text + " " + (int)resultList.getWizeRank();
+			text = text + " " + (int)productItem.getWizeRank();
 			wizeCapsule.setText(text);
 			wizeCapsule.setVisibility(View.VISIBLE);
 			rLayout.setVisibility(View.VISIBLE);
 		}
-		if (resultList.getAvgRating() <= 0) {
+		if (productItem.getAvgRating() <= 0) {
 			ImageView ratingStar = (ImageView) view.findViewById(R.id.product_rating);
 			ratingStar.setVisibility(View.GONE);
 		} else {
 			// Set the rating
 			ImageView ratingStar = (ImageView)view.findViewById(R.id.product_rating);
-			double avgRating = resultList.getAvgRating();
+			double avgRating = productItem.getAvgRating();
 			int imageId = 0;
 			// A positive average above 5 matches no range and leaves imageId at 0.
 			if (avgRating > 0 && avgRating <= 1) {
@@ -241,7 +241,7 @@ public class DetailPageReviewAdapter extends BaseAdapter {
 		}
 		// The capsule is hidden only when both rank and average are absent. Either one alone makes
 		// it visible in its branch above.
-		if (wizeRank <= 0 && resultList.getAvgRating() <= 0) {
+		if (wizeRank <= 0 && productItem.getAvgRating() <= 0) {
 			rLayout.setVisibility(View.GONE);
 		}
 	}
