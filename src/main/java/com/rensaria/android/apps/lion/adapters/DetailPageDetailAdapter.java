@@ -61,7 +61,7 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 			vh.description = (TextView) vi.findViewById(R.id.description_view);
 			vh.specificationHeader = (TextView) vi
 					.findViewById(R.id.specifications_header);
-			vh.relLayout = (LinearLayout) vi
+			vh.specsLayout = (LinearLayout) vi
 					.findViewById(R.id.detail_tab_specs);
 			vi.setTag(vh);
 		}
@@ -108,20 +108,20 @@ public class DetailPageDetailAdapter extends BaseAdapter {
 				header.setText(headerStr);
 				value.setText(valueStr);
 
-				vHolder.relLayout.addView(vi);
+				vHolder.specsLayout.addView(vi);
 
 			}
 
 		}
 
 		
-		vHolder.relLayout.setFocusable(false);
+		vHolder.specsLayout.setFocusable(false);
 	}
 
 	class ViewHolder {
 		TextView descriptionHeader;
 		TextView description;
 		TextView specificationHeader;
-		LinearLayout relLayout;
+		LinearLayout specsLayout;
 	}
 }
