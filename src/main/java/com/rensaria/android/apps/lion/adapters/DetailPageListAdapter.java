@@ -74,7 +74,7 @@ public class DetailPageListAdapter extends BaseAdapter
 			Vector<Tags> tags = productItem.getTags();
 			if ((aPosition >= 0) && (aPosition < tags.size()))
 			{
-				return (Tags) tags.elementAt(aPosition);
+				return tags.elementAt(aPosition);
 			}
 			else
 			{
@@ -121,9 +121,9 @@ public class DetailPageListAdapter extends BaseAdapter
 			vh.productImage.setImageBitmap(imageLogo);
 		}else{
 			Log.d(TAG, "No image found......we need to download the image");
-			ImageLoader imageLoader = new ImageLoader();
-			DataStore.getInstance().setImageLoaderWithView(vh.productImage, imageLoader);
-			imageLoader.downloadBitmap((Activity)context,seller.getLogo(),vh.productImage, true, true, this.context.getResources().getDrawable(R.drawable.iphone_prod_merchant_image_loading));
+			ImageLoader loader = new ImageLoader();
+			DataStore.getInstance().setImageLoaderWithView(vh.productImage, loader);
+			loader.downloadBitmap((Activity)context,seller.getLogo(),vh.productImage, true, true, this.context.getResources().getDrawable(R.drawable.iphone_prod_merchant_image_loading));
 		}
 
 		vh.productRating = (ImageView) aConvertView
