@@ -61,17 +61,17 @@ public class ProductPagerAdapter  extends PagerAdapter{
 		// Only the last element is checked for the dummy flag. Example: 5 items with a dummy last
 		// gives 4 pages. A dummy at any other position is counted as a page. A null or empty list
 		// gives 0.
-		int i=0;
+		int count=0;
 		if(mResultList != null && !mResultList.isEmpty()){
 			ProductPaneItem rObj = mResultList.elementAt(mResultList.size() - 1);
 			
 			// a trailing dummy item is not shown as a page
-			if(rObj.isDummy()) i = mResultList.size() -1;
-			else i = mResultList.size();
+			if(rObj.isDummy()) count = mResultList.size() -1;
+			else count = mResultList.size();
 			
 		}
 		
-		return i;
+		return count;
 	}
 
 	public Object getItem(int position) {
@@ -176,7 +176,7 @@ public class ProductPagerAdapter  extends PagerAdapter{
 		holder.wizeRatingLayout = (RelativeLayout) v.findViewById(R.id.ratingsLayout);
 		holder.oldPriceLayout = (RelativeLayout) v.findViewById(R.id.originalPriceLayout);
 		holder.startPriceLayout = (LinearLayout) v.findViewById(R.id.startPriceLayout);
-		holder.zipcodeLayout = (View) v.findViewById(R.id.zipcode_details);
+		holder.zipcodeLayout = v.findViewById(R.id.zipcode_details);
 		holder.addToRadarImage  = (ImageView) v.findViewById(R.id.radar_image);
 		holder.pb =  v.findViewById(R.id.radar_pb);
 		v.setTag(holder);	
@@ -239,8 +239,7 @@ public class ProductPagerAdapter  extends PagerAdapter{
 	public Object instantiateItem(View collection, int position) 
 	{  
 		// The returned view is the key object that isViewFromObject and destroyItem rely on.
-		View v = getView(position, collection);
-	    return v;
+	    return getView(position, collection);
 	}  
 
 	
