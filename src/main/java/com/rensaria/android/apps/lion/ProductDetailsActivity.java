@@ -183,9 +183,9 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 					mProgressBar.setVisibility(View.VISIBLE);
 					int currItem = mGallery.getCurrentItem();
 					ProductPagerAdapter pgAdapter = (ProductPagerAdapter) mGallery.getAdapter();
-					ProductPaneItem object = (ProductPaneItem) pgAdapter.getItem(currItem);
-					object.setAllInfoAvailable(false);
-					startProductDetailsTask(object.getProductTitleId());
+					ProductPaneItem item = (ProductPaneItem) pgAdapter.getItem(currItem);
+					item.setAllInfoAvailable(false);
+					startProductDetailsTask(item.getProductTitleId());
 				}			
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -348,11 +348,11 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 	private String getFormattedHeaderText() {
 
 		int totalResults = mResultsList.size();
-		int i = mSelectedItemIdx + 1;
+		int pageNumber = mSelectedItemIdx + 1;
 		String spacedOf = " " + this.getString(R.string.of);
 		String spacedTotal = " " + totalResults;
 
-		return (i + spacedOf + spacedTotal);
+		return (pageNumber + spacedOf + spacedTotal);
 	}
 
 	public void updateProductDetailsPage(ProductPaneItem productItem) {
@@ -476,14 +476,14 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 				   break;
 			   case 300:
 				   
-				   String price1 = productItem.getLowestPrice();
+				   String lowestPrice = productItem.getLowestPrice();
 					if(productItem.getLowestPriceRaw() > 0){
 						holder.startPriceLayout.setVisibility(View.VISIBLE);
 					}else{
 						holder.startPriceLayout.setVisibility(View.GONE);;
 					}
 					
-					holder.price.setText(price1);
+					holder.price.setText(lowestPrice);
 					
 					holder.oldPriceLayout.setVisibility(View.GONE);
 					
