@@ -573,8 +573,7 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 		if (mCurrentDetailsTab == TAB_PRICE) {
 			FlurryAgent.onEvent("productdetails_priceview_select_item");
 			ListView list = (ListView) parent;
-			Object item = list.getAdapter().getItem(position);
-			Tags tag = (Tags) item;
+			Tags tag = (Tags) list.getAdapter().getItem(position);
 			String clickUrl = tag.getClickUrl();
 			Intent i = new Intent(this, ProductWebViewActivity.class);
 			i.putExtra("URL", Utils.getSellerClickUrl("http://www.shop.example" + clickUrl));
