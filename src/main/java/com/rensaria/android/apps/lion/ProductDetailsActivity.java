@@ -896,8 +896,8 @@ public class ProductDetailsActivity extends Activity implements IProductDetailsQ
 				String date = sdf.format(oneYearFromNow);
 
 				HashMap<String, Object> reqMap = new HashMap<String, Object>();
-				reqMap.put("original_price", ("" + round(lowestPrice, 2, 4)));
-				reqMap.put("target_price", ("" + round(targetPrice, 2, 4)));
+				reqMap.put("original_price", ("" + round(lowestPrice, 2, BigDecimal.ROUND_HALF_UP)));
+				reqMap.put("target_price", ("" + round(targetPrice, 2, BigDecimal.ROUND_HALF_UP)));
 				reqMap.put("expiration_date", date);
 				String productId = null;
 				// Only the first product id is sent. "prodid" stays null when the id list or its
