@@ -42,8 +42,8 @@ public class ProductDetailsRequestObject extends AbstractRequestObject {
     /**
      * Sets the product title id for the request
      */
-    public void setProductTitleId(String productTitle) {
-        mProductTitleId = productTitle;
+    public void setProductTitleId(String productTitleId) {
+        mProductTitleId = productTitleId;
     }
 
     public String getProductTitleId() {
