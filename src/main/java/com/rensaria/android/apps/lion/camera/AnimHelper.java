@@ -15,8 +15,8 @@ public class AnimHelper {
 	 */
 	public static void setLayoutAnim_slidedown(final ViewGroup panel, Context ctx) {
 
-		Animation inTopAnimation = outToBottomAnimation();
-		inTopAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation slideDownAnimation = outToBottomAnimation();
+		slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -31,7 +31,7 @@ public class AnimHelper {
 			}
 		});
 
-		panel.setAnimation(inTopAnimation);
+		panel.setAnimation(slideDownAnimation);
 
 	}
 
@@ -47,19 +47,19 @@ public class AnimHelper {
 	 * and speeds up toward the end.
 	 */
 	public static Animation inFromBottomAnimation() {
-		Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+		Animation inFromBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(350);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inFromBottom.setDuration(350);
+		inFromBottom.setInterpolator(new AccelerateInterpolator());
+		return inFromBottom;
 	}
 
 	public static Animation outToBottomAnimation() {
-		Animation outToRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, +1.0f);
-		outToRight.setDuration(350);
-		outToRight.setInterpolator(new AccelerateInterpolator());
-		return outToRight;
+		outToBottom.setDuration(350);
+		outToBottom.setInterpolator(new AccelerateInterpolator());
+		return outToBottom;
 	}
 
 }
