@@ -206,7 +206,7 @@ public class CommonFragment extends Fragment implements
 		if (!mImageSearchOn
 				|| ((this.handler == null) && (mCurrentMode != 2))) {
 			Log.d(TAG, "Init handler-"+System.currentTimeMillis());
-			((View) mCommonView.findViewById(R.id.cam_pb))
+			mCommonView.findViewById(R.id.cam_pb)
 					.setVisibility(View.VISIBLE);
 			ImageView clickImage = (ImageView) mCommonView
 					.findViewById(R.id.click_image);
@@ -255,7 +255,7 @@ public class CommonFragment extends Fragment implements
 		statusBarTextView.setOnClickListener(this);
 
 		if (mImageSearchOn) {
-			((View) clickImage).setVisibility(View.GONE);
+			clickImage.setVisibility(View.GONE);
 			buildImageSearchMode();
 		} else {
 			setSurfaceViewBackGroundColor(Color.TRANSPARENT);
@@ -667,14 +667,14 @@ public class CommonFragment extends Fragment implements
 			bAdapter.setSearchSelection(1234);
 			scanHistoryList.setAdapter(bAdapter);
 			bAdapter.notifyDataChanged();
-			View noHistory = ((View) mCommonView
-					.findViewById(R.id.no_history_txt));
+			View noHistory = mCommonView
+					.findViewById(R.id.no_history_txt);
 			noHistory.setVisibility(View.GONE);
 			scanHistoryList.setOnItemClickListener(this);
 		} else {
 			scanHistoryList.setVisibility(View.GONE);
-			View noHistory = ((View) mCommonView
-					.findViewById(R.id.no_history_txt));
+			View noHistory = mCommonView
+					.findViewById(R.id.no_history_txt);
 			noHistory.setVisibility(View.VISIBLE);
 		}
 	}
@@ -703,10 +703,10 @@ public class CommonFragment extends Fragment implements
 			imgHistory.notifyDataSetChanged();
 			listView.setVisibility(View.VISIBLE);
 			listView.setOnItemClickListener(this);
-			View view = (View) snapView.findViewById(R.id.no_history_txt);
+			View view = snapView.findViewById(R.id.no_history_txt);
 			view.setVisibility(View.GONE);
 		} else {
-			View view = (View) snapView.findViewById(R.id.no_history_txt);
+			View view = snapView.findViewById(R.id.no_history_txt);
 			view.setVisibility(View.VISIBLE);
 		}
 	}
@@ -953,7 +953,7 @@ public class CommonFragment extends Fragment implements
 		// snap result that arrives in scan mode cancels the search instead.
 		if ((mCurrentMode == 1 && response instanceof ImageSearchResponse)
 				|| (mImageSearchOn && response instanceof ImageSearchResponse && mCurrentMode != 0)) {
-			View v = (View) mCommonView.findViewById(R.id.img_pb);
+			View v = mCommonView.findViewById(R.id.img_pb);
 			if (v != null) {
 				v.setVisibility(View.GONE);
 			}
@@ -992,10 +992,10 @@ public class CommonFragment extends Fragment implements
 
 		// Hides only the spinner that belongs to the current mode. Mode 2 has none.
 		if (mCurrentMode == 1) {
-			View v = (View) mCommonView.findViewById(R.id.img_pb);
+			View v = mCommonView.findViewById(R.id.img_pb);
 			v.setVisibility(View.GONE);
 		} else if (mCurrentMode == 0) {
-			View v = (View) mCommonView
+			View v = mCommonView
 					.findViewById(R.id.deal_item_product_image_loader);
 			v.setVisibility(View.GONE);
 		}
