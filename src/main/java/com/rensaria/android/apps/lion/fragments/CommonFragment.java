@@ -86,8 +86,8 @@ public class CommonFragment extends Fragment implements
 	private boolean hasSurface = false;
 	private Source source;
 	private Result lastResult;
-	private PostViewPictureTakenEvent mPostViewData;
-	private RawPictureTakeEvent mRawEventData;
+	private PostViewPictureTakenEvent mPostViewCallback;
+	private RawPictureTakeEvent mRawCallback;
 	private int mModeToChange = -1;
 	private int mCurrentMode = 2;
 
@@ -126,8 +126,8 @@ public class CommonFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
 		cameraInterface = this;
-		mPostViewData = new PostViewPictureTakenEvent();
-		mRawEventData = new RawPictureTakeEvent();
+		mPostViewCallback = new PostViewPictureTakenEvent();
+		mRawCallback = new RawPictureTakeEvent();
 		returnToStatusView = (TextView) mCommonView
 				.findViewById(R.id.return_to_scan);
 		returnToStatusView.setOnClickListener(this);
@@ -378,7 +378,7 @@ public class CommonFragment extends Fragment implements
 			// cancel or a rebuild of snap mode.
 			view.setEnabled(false);
 			FlurryAgent.onEvent("scan_cameraview_click_take_picture");
-			CameraManager.get().takePicture(this,mRawEventData,mPostViewData);
+			CameraManager.get().takePicture(this,mRawCallback,mPostViewCallback);
 			break;
 		case R.id.cancel_image:
 			handleCancelImageSearch();
