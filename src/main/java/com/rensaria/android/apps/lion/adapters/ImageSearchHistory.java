@@ -40,12 +40,12 @@ public class ImageSearchHistory extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return (resultList != null ? resultList.get(arg0) : null);
+	public Object getItem(int position) {
+		return (resultList != null ? resultList.get(position) : null);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		//Not using
 		return 0;
 	}
