@@ -119,10 +119,8 @@ public class Utils {
 		Matrix rotateMatrix = new Matrix();
 		rotateMatrix.postRotate(rotationAngle);
 		
-		Bitmap rotatedBmp = Bitmap.createBitmap(origImage, 0, 0, origImage.getWidth(), origImage.getHeight(),
+		return Bitmap.createBitmap(origImage, 0, 0, origImage.getWidth(), origImage.getHeight(),
 				rotateMatrix, true);
-
-		return rotatedBmp;
 	}
 
 	/**
