@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -1109,8 +1108,7 @@ public class Utils {
 				View topLevelCamLayout = source.findViewById(R.id.common_layout);
 				topLevelCamLayout.setVisibility(View.GONE);
 
-				Fragment fg = ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
-				CommonFragment cfg = (CommonFragment) fg;
+				CommonFragment cfg = (CommonFragment) ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
 				cfg.setMode(ProductShoppingActivity.mCurrentMode);
 			}
 		});
@@ -1141,8 +1139,7 @@ public class Utils {
 				View topLevelCamLayout = source.findViewById(R.id.common_layout);
 				topLevelCamLayout.setVisibility(View.VISIBLE);
 
-				Fragment fg = ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
-				CommonFragment cfg = (CommonFragment) fg;
+				CommonFragment cfg = (CommonFragment) ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
 				cfg.setMode(ProductShoppingActivity.mCurrentMode);
 			}
 		});
@@ -1204,8 +1201,7 @@ public class Utils {
 				View topLevelCamLayout = source.findViewById(R.id.common_layout);
 				topLevelCamLayout.setVisibility(View.VISIBLE);
 
-				Fragment fg = ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
-				CommonFragment cfg = (CommonFragment) fg;
+				CommonFragment cfg = (CommonFragment) ProductShoppingActivity.fgMgr.findFragmentById(R.id.common_fragment);
 				cfg.setMode(ProductShoppingActivity.mCurrentMode);
 			}
 		});
