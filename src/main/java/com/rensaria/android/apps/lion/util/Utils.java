@@ -642,7 +642,7 @@ public class Utils {
 			jsonObject = new JSONObject(response);
 			tumbler = jsonObject.optJSONObject("tumbler");
 			wheelData = parseTumblerCategories(tumbler);
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 		}
 
 		return wheelData;
